@@ -4,14 +4,14 @@ public final class R {
   private R() {}
 
   public static final class anim {
-    public static final int activity_slide_from_left = 0x7f01000c;
-    public static final int activity_slide_from_right = 0x7f01000d;
-    public static final int activity_slide_to_left = 0x7f01000e;
-    public static final int activity_slide_to_right = 0x7f01000f;
-    public static final int button_push = 0x7f01001c;
-    public static final int dialog_zoom_in = 0x7f010021;
-    public static final int dialog_zoom_out = 0x7f010022;
-    public static final int view_push = 0x7f010027;
+    public static final int activity_slide_from_left = 0x7f02000c;
+    public static final int activity_slide_from_right = 0x7f02000d;
+    public static final int activity_slide_to_left = 0x7f02000e;
+    public static final int activity_slide_to_right = 0x7f02000f;
+    public static final int button_push = 0x7f02001c;
+    public static final int dialog_zoom_in = 0x7f020021;
+    public static final int dialog_zoom_out = 0x7f020022;
+    public static final int view_push = 0x7f020027;
 
     private anim() {}
   }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served by any registry): no ad ever loads.
+ * Every load ends in its failure callback; the views are plain, empty views.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

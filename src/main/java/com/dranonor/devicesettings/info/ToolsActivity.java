@@ -145,10 +145,12 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         } else {
             bluetooth_on.setText("ON");
         }
-        // autorotate writes the opposite ACCELEROMETER_ROTATION value on every call. This call
-        // therefore changes the setting as well as the label. Without WRITE_SETTINGS it opens the
-        // permission dialog instead.
-        autorotate();
+        // Only reads ACCELEROMETER_ROTATION; the setting changes only from the auto-rotate button.
+        if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
+            autorotate_on.setText("ON");
+        } else {
+            autorotate_on.setText("OFF");
+        }
 
         isMobileDataOn = isMobileDataEnabled(ToolsActivity.this);
         if (isMobileDataOn) {

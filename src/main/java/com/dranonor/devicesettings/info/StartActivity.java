@@ -306,14 +306,14 @@ public class StartActivity extends AppCompatActivity {
     // Reset GDPR Consent Code
 
     public void ConformResetDialog(){
-        // Builds the consent dialog; the UMP consent state is reset only from cancel_btn, while
-        // reset_btn only dismisses.
+        // Builds the consent dialog; reset_btn resets the UMP consent state, while cancel_btn only
+        // dismisses.
         final Dialog dialog = new Dialog(StartActivity.this, R.style.TransparentBackground);
         dialog.setContentView(R.layout.gdpr_dialog);
         RelativeLayout reset_btn =  dialog.findViewById(R.id.reset_btn);
         RelativeLayout cancel_btn =  dialog.findViewById(R.id.cancel_btn);
 
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        reset_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.startAnimation(view_animation);
@@ -327,7 +327,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        reset_btn.setOnClickListener(new View.OnClickListener() {
+        cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 v.startAnimation(view_animation);

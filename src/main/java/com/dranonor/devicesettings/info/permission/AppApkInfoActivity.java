@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.dranonor.devicesettings.info.AppConstants;
 import com.dranonor.devicesettings.info.DranoNor_Class;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.permission.adapter.PermissionListRecyclerAdapter;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.dranonor.devicesettings.info.AppConstants;
 import com.dranonor.devicesettings.info.DranoNor_Class;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.permission.adapter.TrackerListAdapter;

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.dranonor.devicesettings.info.AppConstants;
 import com.dranonor.devicesettings.info.DranoNor_Class;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.permission.adapter.FragmentAdapter;

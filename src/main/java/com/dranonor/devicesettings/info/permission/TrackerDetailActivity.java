@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.dranonor.devicesettings.info.AppConstants;
 import com.dranonor.devicesettings.info.DranoNor_Class;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.permission.adapter.ApplicationListAdapter;

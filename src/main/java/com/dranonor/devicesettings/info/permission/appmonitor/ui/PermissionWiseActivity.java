@@ -46,7 +46,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.dranonor.devicesettings.info.DranoNor_Class;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.permission.AppApkInfoActivity;
-import com.dranonor.devicesettings.info.permission.AppConstants;
+import com.dranonor.devicesettings.info.AppConstants;
 import com.dranonor.devicesettings.info.permission.AppHelper;
 import com.dranonor.devicesettings.info.permission.appmonitor.data.AppItem;
 import com.dranonor.devicesettings.info.permission.appmonitor.data.DataManager;

@@ -1,0 +1,61 @@
+package com.dranonor.devicesettings.info;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+import com.dranonor.devicesettings.info.permission.classes.ScanAllDataList;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
+/**
+ * Launcher: scans the installed apps for the permission screens, stores whether ad consent applies
+ * to this user, then opens the home screen.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    ConsentInformation mConsentInformation;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        FastSave.init(getApplicationContext());
+        // Fills permission.AppHelper's lists and counters, which the permission screens read.
+        ScanAllDataList.GetData(SplashActivity.this);
+
+        mConsentInformation = UserMessagingPlatform.getConsentInformation(SplashActivity.this);
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        mConsentInformation.requestConsentInfoUpdate(SplashActivity.this, params,
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+                    @Override
+                    public void onConsentInfoUpdateSuccess() {
+                        // Consent applies once it is asked for or given; StartActivity shows its
+                        // settings button (consent reset) only then.
+                        int status = mConsentInformation.getConsentStatus();
+                        FastSave.getInstance().saveBoolean(DranoNor_Class.European_Users,
+                                status == ConsentInformation.ConsentStatus.REQUIRED
+                                        || status == ConsentInformation.ConsentStatus.OBTAINED);
+                        StartScreen();
+                    }
+                },
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
+                    @Override
+                    public void onConsentInfoUpdateFailure(FormError formError) {
+                        // Without an answer the flag stored earlier stays as it was.
+                        StartScreen();
+                    }
+                });
+    }
+
+    private void StartScreen() {
+        Intent intent = new Intent(SplashActivity.this, StartActivity.class);
+        startActivity(intent);
+        finish();
+    }
+}

@@ -33,6 +33,12 @@ public class DeviceInformation extends DeviceInfo {
 
     }
 
+    public DeviceInformation(Context context) {
+        super(context);
+        this.context = context;
+        memory = new Memory(context);
+    }
+
 
 
     public long totalExternalMemory() {

@@ -129,12 +129,11 @@ public class MonitorActivity extends AppCompatActivity {
         int total_ext_int = (int) total_ext;
         int free_ext_int = (int) free_ext;
 
-        // The int cast binds before the division, so the long is truncated to int first and then
-        // divided with the remainder dropped. For example, 12,345 becomes 123.
-        int totalOsStorage = (int) deviceInformation.getTotalOsStorage() / 100;
-        int usedOsStorage = (int) deviceInformation.getUsedOsStorage() / 100;
+        // Byte counts stay long, so partitions above 2 GiB do not wrap: 3 GiB used of 4 GiB gives 75.
+        long totalOsStorage = deviceInformation.getTotalOsStorage();
+        long usedOsStorage = deviceInformation.getUsedOsStorage();
         deviceInformation.calculatePercentage(total_ext_int - free_ext_int, total_ext_int);
-        osStoragePercentage = deviceInformation.calculatePercentage(totalOsStorage, usedOsStorage);
+        osStoragePercentage = (int) deviceInformation.calculateLongPercentage(usedOsStorage, totalOsStorage);
 
         DeviceInformation storageInformation = new DeviceInformation(context, this);
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dranonor.devicesettings.info.R;
-import com.dranonor.devicesettings.info.utils.BatteryInfo;
-import com.dranonor.devicesettings.info.utils.DeviceInformation;
+import com.dranonor.devicesettings.info.BatteryInfo;
+import com.dranonor.devicesettings.info.DeviceInformation;
 
 import me.itangqi.waveloadingview.WaveLoadingView;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dranonor.devicesettings.info.R;
-import com.dranonor.devicesettings.info.utils.DeviceInformation;
+import com.dranonor.devicesettings.info.DeviceInformation;
 
 /**
  * Lists build, identity, locale and telephony values from DeviceInformation. They are read once

@@ -281,15 +281,15 @@ public class PermissionWiseActivity extends AppCompatActivity {
         List<AppItem> input = new ArrayList<>();
         List<AppItem> output = new ArrayList<>();
 
-        UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 
-        if (manager != null) {
+        if (usageStatsManager != null) {
             String lastPackage = "";
             Map<String, Long> startTime = new HashMap<>();
             Map<String, ClonedEvent> cloneLastForeground = new HashMap<>();
 
             long[] times = AppUtil.getTimeRange(SortEnum.getSortEnum(period));
-            UsageEvents stats = manager.queryEvents(times[0], times[1]);
+            UsageEvents stats = usageStatsManager.queryEvents(times[0], times[1]);
             UsageEvents.Event event = new UsageEvents.Event();
 
             // The same Event instance is refilled on every pass, so any event that must outlive

@@ -8,8 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.dranonor.devicesettings.info.permission.classes.ScanAllDataList;
 import com.google.android.ump.ConsentInformation;
-import com.google.android.ump.ConsentRequestParameters;
-import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
@@ -30,27 +28,13 @@ public class SplashActivity extends AppCompatActivity {
         ScanAllDataList.GetData(SplashActivity.this);
 
         mConsentInformation = UserMessagingPlatform.getConsentInformation(SplashActivity.this);
-        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
-        mConsentInformation.requestConsentInfoUpdate(SplashActivity.this, params,
-                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
-                    @Override
-                    public void onConsentInfoUpdateSuccess() {
-                        // Consent applies once it is asked for or given; StartActivity shows its
-                        // settings button (consent reset) only then.
-                        int status = mConsentInformation.getConsentStatus();
-                        FastSave.getInstance().saveBoolean(DranoNor_Class.European_Users,
-                                status == ConsentInformation.ConsentStatus.REQUIRED
-                                        || status == ConsentInformation.ConsentStatus.OBTAINED);
-                        StartScreen();
-                    }
-                },
-                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
-                    @Override
-                    public void onConsentInfoUpdateFailure(FormError formError) {
-                        // Without an answer the flag stored earlier stays as it was.
-                        StartScreen();
-                    }
-                });
+        // Consent applies once it is asked for or given; StartActivity shows its settings button
+        // (consent reset) only then.
+        int status = mConsentInformation.getConsentStatus();
+        FastSave.getInstance().saveBoolean(DranoNor_Class.European_Users,
+                status == ConsentInformation.ConsentStatus.REQUIRED
+                        || status == ConsentInformation.ConsentStatus.OBTAINED);
+        StartScreen();
     }
 
     private void StartScreen() {

@@ -26,4 +26,10 @@ public class AdView extends View {
     /** No ad loads: the view stays empty. */
     public void loadAd(AdRequest request) {
     }
+
+    /** Without an ad the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }

@@ -1,9 +1,6 @@
 package com.dranonor.devicesettings.info;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,7 +10,6 @@ import com.dranonor.devicesettings.info.stubs.TrackerReportsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,10 +29,8 @@ public class StartApp {
             RuntimeEnvironment.getApplication()
                     .getSharedPreferences(NetworkManager.PREFERENCES, 0).edit()
                     .putString(NetworkManager.BASE_URL, server.getBaseUrl()).commit();
-            Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            Intent next = shadowOf(splash).getNextStartedActivity();
-            Activity start = Robolectric.buildActivity(StartActivity.class, next).setup().get();
-            System.out.println("Launched " + splash.getClass().getSimpleName() + ", which opened "
+            Activity start = AppFlow.start();
+            System.out.println("Launched SplashActivity, which opened "
                     + start.getClass().getSimpleName() + ". The start screen shows:");
             print(start.getWindow().getDecorView());
         } finally {

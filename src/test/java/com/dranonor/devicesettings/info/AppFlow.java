@@ -1,0 +1,37 @@
+package com.dranonor.devicesettings.info;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+/** Walks the app as a user does: from the launcher to the screen a job is reached from. */
+public final class AppFlow {
+    private AppFlow() {
+    }
+
+    /** Launches SplashActivity as Android does and shows the StartActivity it opens. */
+    public static StartActivity start() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(splash, StartActivity.class);
+    }
+
+    /** Shows the activity that `from` started last, as Android would, checking that it is `expected`. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs what the main thread has queued, as the real looper would. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,6 +1,7 @@
 package com.dranonor.devicesettings.info.permission;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -9,7 +10,6 @@ import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -198,15 +198,16 @@ public class AppApkInfoActivity extends AppCompatActivity {
                         // Storage permissions are reported together below
                     }
                     else if(name.equals("android.permission.MANAGE_EXTERNAL_STORAGE")){
-                        // isExternalStorageManager only exists from API 30
-                        // (Build.VERSION_CODES.R), so both calls are guarded.
+                        // All-files access of the app shown (not this one) is its app op, which
+                        // only exists from API 30 (Build.VERSION_CODES.R).
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            Log.e("TAG",""+package_name+" getPermissionsByPackageName: "+Environment.isExternalStorageManager());
-                        }
+                            boolean manager = ((AppOpsManager) getSystemService(APP_OPS_SERVICE)).checkOpNoThrow(
+                                    AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, localPackageInfo.applicationInfo.uid,
+                                    localstring2) == AppOpsManager.MODE_ALLOWED;
+                            Log.e("TAG",""+package_name+" getPermissionsByPackageName: "+manager);
 
-                        //Add values to ArrayList or Updated list to RecyclerView
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            Add_Value(localstring1, permissions.get(0), package_name, true, Environment.isExternalStorageManager());
+                            //Add values to ArrayList or Updated list to RecyclerView
+                            Add_Value(localstring1, permissions.get(0), package_name, true, manager);
                         }
                     }else {
                         //Add values to ArrayList or Updated list to RecyclerView

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.dranonor.devicesettings.info.permission.AppHelper;
 import com.dranonor.devicesettings.info.permission.classes.ScanAllDataList;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
@@ -24,7 +25,13 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         FastSave.init(getApplicationContext());
-        // Fills permission.AppHelper's lists and counters, which the permission screens read.
+        // Fills permission.AppHelper's lists and counters, which the permission screens read. GetData
+        // adds to them, so a launch in a process that scanned before starts them from empty.
+        AppHelper.Installed_App_Count = 0;
+        AppHelper.System_App_Count = 0;
+        AppHelper.array_PermisionClass.clear();
+        AppHelper.array_all_apps.clear();
+        AppHelper.arry_package_info.clear();
         ScanAllDataList.GetData(SplashActivity.this);
 
         mConsentInformation = UserMessagingPlatform.getConsentInformation(SplashActivity.this);

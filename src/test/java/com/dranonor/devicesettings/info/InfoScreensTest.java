@@ -161,6 +161,11 @@ public class InfoScreensTest {
         View wave = info.findViewById(R.id.batteryProgress);
         assertEquals(57, field(wave, "progressValue"));
         assertEquals("57 %", field(wave, "centerTitle"));
+        // While the screen shows, the wave follows the next battery broadcast.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 160).putExtra(BatteryManager.EXTRA_SCALE, 200));
+        AppFlow.idle();
+        assertEquals(80, field(wave, "progressValue"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.dranonor.devicesettings.info.fragments;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,13 +15,14 @@ import androidx.fragment.app.Fragment;
 
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.BatteryInfo;
+import com.dranonor.devicesettings.info.ChargingReciever;
 import com.dranonor.devicesettings.info.DeviceInformation;
 
 import me.itangqi.waveloadingview.WaveLoadingView;
 
 /**
- * Shows a one-time snapshot of battery values taken when the view is created; nothing here
- * refreshes them later.
+ * Shows a one-time snapshot of battery values taken when the view is created; only the wave
+ * follows the battery later, through ChargingReciever, while the view exists.
  */
 public class BatteryFragment extends Fragment {
 
@@ -27,6 +30,7 @@ public class BatteryFragment extends Fragment {
     private Context context;
     private Activity activity;
     private int batteryInt;
+    private ChargingReciever chargingReciever;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,6 +94,18 @@ public class BatteryFragment extends Fragment {
         batteryP.setCenterTitle(batteryInt + " %");
         batteryP.setProgressValue(batteryInt);
 
+        chargingReciever = new ChargingReciever(batteryP, context);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        context.registerReceiver(chargingReciever, filter);
+
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        context.unregisterReceiver(chargingReciever);
     }
 }

@@ -18,6 +18,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.an.deviceinfo.device.model.Battery;
+
 import java.util.Locale;
 
 public class DeviceInfo {
@@ -204,13 +206,7 @@ public class DeviceInfo {
 
     /** Level as a percentage of the scale, 0 when the level is unknown. */
     public int getBatteryPercent() {
-        Intent intent = batteryStatus();
-        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        if (level < 0 || scale <= 0) {
-            return 0;
-        }
-        return level * 100 / scale;
+        return new Battery(context).getBatteryPercent();
     }
 
     /** In degrees Celsius; the broadcast gives tenths of a degree. */

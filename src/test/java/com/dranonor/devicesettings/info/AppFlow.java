@@ -2,6 +2,7 @@ package com.dranonor.devicesettings.info;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
 
 /** Walks the app as a user does: from the launcher to the screen a job is reached from. */
 public final class AppFlow {
@@ -28,6 +31,19 @@ public final class AppFlow {
         assertNotNull("no activity was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the main thread until `condition` holds, while background work goes on; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Runs what the main thread has queued, as the real looper would. */

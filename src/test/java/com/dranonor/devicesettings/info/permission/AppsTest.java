@@ -44,7 +44,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** J27-J29: the permission area, the installed and system apps tabs, an app's permissions. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,7 +150,7 @@ public class AppsTest {
     public void emptyLists_showNoText() {
         MainPermissionActivity apps = openApps();
         ((TabLayout) apps.findViewById(R.id.appsTab)).getTabAt(1).select();
-        waitFor(() -> page(apps, 1).findViewById(R.id.notext).getVisibility() == View.VISIBLE);
+        AppFlow.waitFor(() -> page(apps, 1).findViewById(R.id.notext).getVisibility() == View.VISIBLE);
         assertNull(((RecyclerView) page(apps, 1).findViewById(R.id.apps_recyclerview)).getAdapter());
 
         AppApkInfoActivity plain = showApp("com.example.plain");
@@ -245,7 +244,7 @@ public class AppsTest {
 
     private static RecyclerView list(MainPermissionActivity apps, int tab) {
         RecyclerView list = page(apps, tab).findViewById(R.id.apps_recyclerview);
-        waitFor(() -> list.getAdapter() != null);
+        AppFlow.waitFor(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -279,17 +278,5 @@ public class AppsTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            AppFlow.idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

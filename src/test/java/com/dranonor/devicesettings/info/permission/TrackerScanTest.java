@@ -41,7 +41,6 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** J33-J34: the tracker scan, an app's report and a tracker's detail, against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,17 +102,6 @@ public class TrackerScanTest {
         return AppFlow.next(permission, AppListScanActivity.class);
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            AppFlow.idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     /** The rows a RecyclerView shows, laid out on a tall screen. */
     private static List<View> rows(Activity activity, int id) {
         AppFlow.idle();
@@ -152,7 +140,7 @@ public class TrackerScanTest {
 
     private AppListScanActivity scanned() throws Exception {
         final AppListScanActivity scan = openScan();
-        waitFor("the tracker counts", () -> "2".equals(trackerCounts(scan).get("Weather Now")));
+        AppFlow.waitFor(() -> "2".equals(trackerCounts(scan).get("Weather Now")));
         return scan;
     }
 
@@ -217,7 +205,7 @@ public class TrackerScanTest {
         assertEquals("CrashHarbor", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("https://crashharbor.example.net", ((TextView) detail.findViewById(R.id.tracker_url)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tracker_explanation)).getText().toString().startsWith("Crash reporting"));
-        waitFor("the apps carrying it", () -> "2".equals(
+        AppFlow.waitFor(() -> "2".equals(
                 ((TextView) detail.findViewById(R.id.tracker_presence_nb)).getText().toString()));
         List<String> apps = new ArrayList<>();
         for (View row : rows(detail, R.id.app_list)) {
@@ -252,8 +240,8 @@ public class TrackerScanTest {
         setBaseUrl(url);
         final AppListScanActivity scan = openScan();
         final String error = app.getString(R.string.get_trackers_connection);
-        waitFor("the error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the app list", () -> "?".equals(trackerCounts(scan).get("Weather Now")));
+        AppFlow.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        AppFlow.waitFor(() -> "?".equals(trackerCounts(scan).get("Weather Now")));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.lay_app_list).getVisibility());
         assertEquals(4, trackerCounts(scan).size());
     }
@@ -267,7 +255,7 @@ public class TrackerScanTest {
         serve(new TrackerReportsServer(data));
         final AppListScanActivity scan = openScan();
         final String error = app.getString(R.string.json_error);
-        waitFor("the error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));
-        waitFor("the app list", () -> trackerCounts(scan).size() == 4);
+        AppFlow.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        AppFlow.waitFor(() -> trackerCounts(scan).size() == 4);
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 /** Jobs J30-J32: the permission dashboard, its rows and its per-permission overview. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +90,7 @@ public class DashboardTest {
         install("com.example.new", "NewApp", permission.CAMERA);
         use("com.example.new", now - 120_000, now - 60_000);
         swipe(dashboard);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        AppFlow.waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("2 Apps", text(dashboard, R.id.tvCamApps));
     }
 
@@ -128,7 +127,7 @@ public class DashboardTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         screen.newIntent(back);
         RecyclerView list = dashboard.findViewById(R.id.list);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AppFlow.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("CamApp", text(list.getChildAt(0), R.id.app_name));
         assertEquals(View.GONE, toggle.getVisibility());
     }
@@ -153,7 +152,7 @@ public class DashboardTest {
         assertEquals("package:" + CAM, info.getDataString());
         chooseFromMenu(list.getChildAt(0), "Ignore");
         assertEquals(app.getString(R.string.ignore_success), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        AppFlow.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("MicApp", text(list.getChildAt(0), R.id.app_name));
 
         RecyclerView next = openDashboard().findViewById(R.id.list);
@@ -168,7 +167,7 @@ public class DashboardTest {
         AppMonitorActivity dashboard = openDashboard();
         dashboard.findViewById(R.id.tvMore).performClick();
         PermissionUsageActivity more = AppFlow.next(dashboard, PermissionUsageActivity.class);
-        waitFor(() -> "CamApp".equals(text(more, R.id.camera_apps)));
+        AppFlow.waitFor(() -> "CamApp".equals(text(more, R.id.camera_apps)));
         assertEquals("CamApp", text(more, R.id.location_apps));
         assertEquals("MicApp", text(more, R.id.microphone_apps));
         assertEquals("MicApp", text(more, R.id.calender_apps));
@@ -179,7 +178,7 @@ public class DashboardTest {
 
         more.findViewById(R.id.menu_microphone_card_view).performClick();
         PermissionWiseActivity group = AppFlow.next(more, PermissionWiseActivity.class);
-        waitFor(() -> "Used by 1 apps".equals(text(group, R.id.tvUsage)));
+        AppFlow.waitFor(() -> "Used by 1 apps".equals(text(group, R.id.tvUsage)));
         assertEquals("Microphone", text(group, R.id.tvName));
         RecyclerView list = group.findViewById(R.id.list);
         assertEquals("MicApp", text(list.getChildAt(0), R.id.app_name));
@@ -220,7 +219,7 @@ public class DashboardTest {
         PermissionActivity area = openArea();
         area.findViewById(R.id.rel_permission).performClick();
         AppMonitorActivity dashboard = AppFlow.next(area, AppMonitorActivity.class);
-        waitFor(() -> "Permission Dashboard".equals(text(dashboard, R.id.enable_text)));
+        AppFlow.waitFor(() -> "Permission Dashboard".equals(text(dashboard, R.id.enable_text)));
         return dashboard;
     }
 
@@ -257,7 +256,7 @@ public class DashboardTest {
         assertEquals(name, text(row, R.id.app_name));
         assertEquals(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault()).format(new Date(lastUsed)), text(row, R.id.app_time));
         assertEquals(groups, text(row, R.id.app_data_usage));
-        waitFor(() -> ((ImageView) row.findViewById(R.id.app_image)).getDrawable() != null);
+        AppFlow.waitFor(() -> ((ImageView) row.findViewById(R.id.app_image)).getDrawable() != null);
     }
 
     /** Pulls the list down, as a finger does. */
@@ -310,17 +309,5 @@ public class DashboardTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            AppFlow.idle();
-        }
-        assertTrue("condition not met within 10 s", condition.getAsBoolean());
     }
 }

@@ -130,8 +130,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         bluetooth_on = (TextView) findViewById(R.id.bluetooth_on);
 
         // turnOn stores the opposite of the state it applied, so afterwards toggle is true when
-        // the torch was just turned off. Here toggle starts false: the torch is switched off,
-        // toggle becomes true and the label shows "OFF".
+        // the torch was just turned off, or when there is no flash to light. Here toggle starts
+        // false: the torch is switched off, toggle becomes true and the label shows "OFF".
         turnOn(toggle);
         if (toggle) {
             flash_on.setText("OFF");
@@ -495,10 +495,11 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Sets every camera that reports a flash unit to the given torch state and stores the opposite
      * in the toggle field, so successive calls alternate. For example, toggle true turns the
-     * torches on and leaves toggle false. With no flash unit, or below M, the field is left
-     * unchanged. Any exception is only reported in a toast.
+     * torches on and leaves toggle false. With no flash unit, or below M, the field is set to
+     * true, so the label reads "OFF". Any exception is only reported in a toast.
      */
     public void turnOn(boolean toggle) {
+        this.toggle = true;
         try {
             CameraManager cameraManager = (CameraManager) getApplicationContext().getSystemService(android.content.Context.CAMERA_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -271,6 +271,12 @@ public class ToolsActivityTest {
         click(tools, R.id.btn_vibrate);
         assertFalse(shadowOf(camera()).getTorchMode("0"));
         assertEquals("OFF", text(tools, R.id.flash_on));
+
+        shadowOf(camera()).removeCamera("0"); // a device without a flash
+        tools = open();
+        assertEquals("OFF", text(tools, R.id.flash_on));
+        click(tools, R.id.btn_vibrate);
+        assertEquals("OFF", text(tools, R.id.flash_on));
     }
 
     @Test

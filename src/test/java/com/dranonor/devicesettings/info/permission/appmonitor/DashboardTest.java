@@ -161,6 +161,24 @@ public class DashboardTest {
     }
 
     @Test
+    public void j32_groupListMenuOpensOrIgnores() {
+        use(CAM, now - 600_000, now - 540_000);
+        AppMonitorActivity dashboard = openDashboard();
+        dashboard.findViewById(R.id.tvMore).performClick();
+        PermissionUsageActivity more = AppFlow.next(dashboard, PermissionUsageActivity.class);
+        more.findViewById(R.id.menu_camera_card_view).performClick();
+        PermissionWiseActivity group = AppFlow.next(more, PermissionWiseActivity.class);
+        AppFlow.waitFor(() -> "Used by 1 apps".equals(text(group, R.id.tvUsage)));
+        RecyclerView list = group.findViewById(R.id.list);
+        chooseFromMenu(list.getChildAt(0), "Open");
+        assertEquals(CAM, next(group).getComponent().getPackageName());
+        chooseFromMenu(list.getChildAt(0), "Ignore");
+        assertEquals(app.getString(R.string.ignore_success), ShadowToast.getTextOfLatestToast());
+        AppFlow.waitFor(() -> "Used by 0 apps".equals(text(group, R.id.tvUsage)));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void j32_moreShowsEachPermissionGroupAndItsApps() {
         use(CAM, now - 600_000, now - 540_000);
         use(MIC, now - 300_000, now - 240_000);

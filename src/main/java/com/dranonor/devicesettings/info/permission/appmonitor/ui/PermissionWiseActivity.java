@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.transition.Fade;
@@ -20,6 +22,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -28,6 +31,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
@@ -51,6 +55,7 @@ import com.dranonor.devicesettings.info.permission.AppHelper;
 import com.dranonor.devicesettings.info.permission.appmonitor.data.AppItem;
 import com.dranonor.devicesettings.info.permission.appmonitor.data.DataManager;
 import com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem;
+import com.dranonor.devicesettings.info.permission.appmonitor.db.DbIgnoreExecutor;
 import com.dranonor.devicesettings.info.permission.appmonitor.service.AlarmService;
 import com.dranonor.devicesettings.info.permission.appmonitor.util.AppUtil;
 import com.dranonor.devicesettings.info.permission.appmonitor.util.PreferenceManager;
@@ -250,6 +255,31 @@ public class PermissionWiseActivity extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * Handles the row menu as the dashboard does: the item's order is its adapter position.
+     */
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        AppItem itemInfo = mAdapter.getItemInfoByPosition(item.getOrder());
+        switch (item.getItemId()) {
+            case R.id.ignore:
+                DbIgnoreExecutor.getInstance().insertItem(itemInfo);
+                process();
+                Toast.makeText(this, R.string.ignore_success, Toast.LENGTH_SHORT).show();
+                return true;
+            case R.id.more:
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + itemInfo.mPackageName));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                return true;
+            case R.id.open:
+                startActivity(mPackageManager.getLaunchIntentForPackage(itemInfo.mPackageName));
+                return true;
+            default:
+                return super.onContextItemSelected(item);
+        }
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

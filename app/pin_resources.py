@@ -8,25 +8,14 @@ import glob
 import os
 import re
 
+from aapt import R_SOURCE, values as r_values
+
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RES = os.path.join(ROOT, 'src/main/res')
 LIBS = os.path.join(ROOT, 'libs/target/aar')
 JAVA = os.path.join(ROOT, 'src/main/java')
-R_SOURCE = os.path.join(JAVA, 'com/dranonor/devicesettings/info/R.java')
 VALUE_TAGS = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style',
               'array': 'array', 'string-array': 'array', 'integer-array': 'array', 'bool': 'bool'}
-
-
-def r_values():
-    result, kind = {}, None
-    for line in open(R_SOURCE):
-        m = re.search(r'class (\w+) \{', line)
-        if m:
-            kind = m.group(1)
-        m = re.search(r'int (\w+) = (0x[0-9a-f]+);', line)
-        if m:
-            result[(kind, m.group(1))] = m.group(2)
-    return result
 
 
 def defined():
@@ -61,9 +50,10 @@ def used_ids():
 
 
 def main():
-    values = r_values()
+    values = r_values(R_SOURCE)
+    key = lambda k, n: k + '.' + n.replace('.', '_')
     pinned = defined() | {('id', i) for i in used_ids()}
-    pinned = sorted((k, n) for k, n in pinned if (k, n.replace('.', '_')) in values)
+    pinned = sorted((k, n) for k, n in pinned if key(k, n) in values)
     # aapt checks public ids before layouts add @+id, so every pinned id is declared here
     with open(os.path.join(RES, 'values/ids.xml'), 'w') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
@@ -71,7 +61,7 @@ def main():
         f.write('</resources>\n')
     with open(os.path.join(RES, 'values/public.xml'), 'w') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
-        f.writelines(f'    <public type="{k}" name="{n}" id="{values[(k, n.replace(".", "_"))]}" />\n'
+        f.writelines(f'    <public type="{k}" name="{n}" id="0x{values[key(k, n)]:08x}" />\n'
                      for k, n in pinned)
         f.write('</resources>\n')
 

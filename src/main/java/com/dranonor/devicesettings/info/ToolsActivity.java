@@ -140,7 +140,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         }
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             bluetooth_on.setText("OFF");
         } else {
             bluetooth_on.setText("ON");
@@ -195,6 +195,15 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_bluetooth:
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (bluetoothAdapter == null) {
+                    CheckBlueToothState();
+                    break;
+                }
+                // From API 31 both the system requests and enable()/disable() need BLUETOOTH_CONNECT.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !EasyPermissions.hasPermissions(this, BLUETOOTH_PERMISSIONS_S)) {
+                    showPermissionDialog1("To Change Bluetooth setting we need nearby devices permission to allow.", 1);
+                    break;
+                }
                 if (!bluetoothAdapter.isEnabled()) {
                     // From API 33 the app asks the system through the ACTION_REQUEST_ENABLE and
                     // REQUEST_DISABLE activities, and the result comes back to onActivityResult as
@@ -352,8 +361,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Re-reads the adapter after a Bluetooth request returns. A null adapter is reported as
-     * unsupported and shown as "OFF".
+     * Re-reads the adapter after a Bluetooth request returns, or on a tap when the device has no
+     * adapter. A null adapter is reported as unsupported and shown as "OFF".
      */
     private void CheckBlueToothState() {
         if (bluetoothAdapter == null) {
@@ -1121,12 +1130,17 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // EasyPermissions delivers the BLUETOOTH_CONNECT result here. On grant the adapter is
-        // toggled directly: on becomes off and off becomes on. On denial the app settings dialog
-        // is shown so the user can grant it there.
+        // toggled directly below API 33 (on becomes off and off becomes on); from API 33, where
+        // enable() and disable() no longer switch it, the Bluetooth tap runs again. On denial the
+        // app settings dialog is shown so the user can grant it there.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, new EasyPermissions.PermissionCallbacks() {
 
             @Override
             public void onPermissionsGranted(int requestCode, List<String> perms) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    onClick(findViewById(R.id.btn_bluetooth));
+                    return;
+                }
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (mBluetoothAdapter.isEnabled()) {
                     mBluetoothAdapter.disable();

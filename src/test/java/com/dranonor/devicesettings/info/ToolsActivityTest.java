@@ -1,5 +1,6 @@
 package com.dranonor.devicesettings.info;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +21,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.LocationManager;
@@ -44,9 +46,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J8-J17: the tools screen, reached from the home "shortcuts" button. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +162,7 @@ public class ToolsActivityTest {
 
     @Test
     public void j9BluetoothAsksTheSystemAndFollowsTheAdapter() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(bluetooth()).setEnabled(false);
         ToolsActivity tools = open();
         click(tools, R.id.btn_bluetooth);
@@ -178,6 +183,38 @@ public class ToolsActivityTest {
         ShadowActivity.IntentForResult disable = shadowOf(tools).getNextStartedActivityForResult();
         assertEquals("android.bluetooth.adapter.action.REQUEST_DISABLE", disable.intent.getAction());
         assertEquals("OFF", text(tools, R.id.bluetooth_on));
+    }
+
+    /** The mend: without BLUETOOTH_CONNECT the tap asks for it, and on grant goes on to the system's request. */
+    @Test
+    public void bluetoothAsksForConnectPermissionFirst() {
+        String[] connect = {Manifest.permission.BLUETOOTH_CONNECT};
+        shadowOf(bluetooth()).setEnabled(false);
+        ToolsActivity tools = open();
+        click(tools, R.id.btn_bluetooth);
+        allow();
+        Intent request = shadowOf(tools).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        assertArrayEquals(connect, shadowOf(tools).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app).grantPermissions(connect);
+        shadowOf(tools).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", connect)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        AppFlow.idle();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(tools).getNextStartedActivity().getAction());
+        assertEquals("OFF", text(tools, R.id.bluetooth_on));
+    }
+
+    /** The mend: a device without Bluetooth opens the screen, and the tap reports it. */
+    @Test
+    public void noBluetoothAdapterShowsOff() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ToolsActivity tools = open();
+        assertEquals("OFF", text(tools, R.id.bluetooth_on));
+        click(tools, R.id.btn_bluetooth);
+        assertEquals("Bluetooth not Supported", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(tools).getNextStartedActivity());
     }
 
     @Test

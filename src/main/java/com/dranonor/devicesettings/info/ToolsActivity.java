@@ -231,10 +231,13 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btn_wifi:
                 requestWiFiEnable();
-                WiFiReceiver receiver = new WiFiReceiver();
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                registerReceiver(receiver, intentFilter);
+                // Registered once, on the first tap, and unregistered in onDestroy.
+                if (wifiReceiver == null) {
+                    wifiReceiver = new WiFiReceiver();
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+                    registerReceiver(wifiReceiver, intentFilter);
+                }
                 break;
             case R.id.btn_mobile:
                 // The type keys must match the strings Allow_permission compares against:
@@ -303,6 +306,15 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     BluetoothAdapter bluetoothAdapter;
+    WiFiReceiver wifiReceiver;
+
+    @Override
+    protected void onDestroy() {
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -428,7 +440,6 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 wifiManager.setWifiEnabled(true);
-            } else {
                 if (wifiManager.isWifiEnabled()) {
                     wifi_on.setText("ON");
                 } else {
@@ -799,9 +810,11 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         });
 
         // sleep_time holds the last choice made in any timeout dialog on this activity, and is
-        // null if none has been made.
+        // null if none has been made; then the saved label stays.
         dialog.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            preferences.setSleepText(sleep_time);
+            if (sleep_time != null) {
+                preferences.setSleepText(sleep_time);
+            }
             String text1 = preferences.getSleepText();
             tv_sleep.setText(text1);
             dialog.dismiss();
@@ -1335,6 +1348,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         // Anchored adaptive banner sized to the current screen width in dp.
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
@@ -1372,7 +1387,6 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Setting BACK here makes NextScreen finish the activity, whether or not an ad is shown
         // first.
         action_name = BACK;
@@ -1411,7 +1425,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

@@ -140,7 +140,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         }
 
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             bluetooth_on.setText("OFF");
         } else {
             bluetooth_on.setText("ON");
@@ -195,6 +195,15 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_bluetooth:
                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                if (bluetoothAdapter == null) {
+                    CheckBlueToothState();
+                    break;
+                }
+                // From API 31 both the system requests and enable()/disable() need BLUETOOTH_CONNECT.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !EasyPermissions.hasPermissions(this, BLUETOOTH_PERMISSIONS_S)) {
+                    showPermissionDialog1("To Change Bluetooth setting we need nearby devices permission to allow.", 1);
+                    break;
+                }
                 if (!bluetoothAdapter.isEnabled()) {
                     // From API 33 the app asks the system through the ACTION_REQUEST_ENABLE and
                     // REQUEST_DISABLE activities, and the result comes back to onActivityResult as
@@ -222,10 +231,13 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btn_wifi:
                 requestWiFiEnable();
-                WiFiReceiver receiver = new WiFiReceiver();
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                registerReceiver(receiver, intentFilter);
+                // Registered once, on the first tap, and unregistered in onDestroy.
+                if (wifiReceiver == null) {
+                    wifiReceiver = new WiFiReceiver();
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+                    registerReceiver(wifiReceiver, intentFilter);
+                }
                 break;
             case R.id.btn_mobile:
                 // The type keys must match the strings Allow_permission compares against:
@@ -294,6 +306,15 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     BluetoothAdapter bluetoothAdapter;
+    WiFiReceiver wifiReceiver;
+
+    @Override
+    protected void onDestroy() {
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -352,8 +373,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Re-reads the adapter after a Bluetooth request returns. A null adapter is reported as
-     * unsupported and shown as "OFF".
+     * Re-reads the adapter after a Bluetooth request returns, or on a tap when the device has no
+     * adapter. A null adapter is reported as unsupported and shown as "OFF".
      */
     private void CheckBlueToothState() {
         if (bluetoothAdapter == null) {
@@ -419,7 +440,6 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 }
 
                 wifiManager.setWifiEnabled(true);
-            } else {
                 if (wifiManager.isWifiEnabled()) {
                     wifi_on.setText("ON");
                 } else {
@@ -790,9 +810,11 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         });
 
         // sleep_time holds the last choice made in any timeout dialog on this activity, and is
-        // null if none has been made.
+        // null if none has been made; then the saved label stays.
         dialog.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            preferences.setSleepText(sleep_time);
+            if (sleep_time != null) {
+                preferences.setSleepText(sleep_time);
+            }
             String text1 = preferences.getSleepText();
             tv_sleep.setText(text1);
             dialog.dismiss();
@@ -1121,12 +1143,17 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // EasyPermissions delivers the BLUETOOTH_CONNECT result here. On grant the adapter is
-        // toggled directly: on becomes off and off becomes on. On denial the app settings dialog
-        // is shown so the user can grant it there.
+        // toggled directly below API 33 (on becomes off and off becomes on); from API 33, where
+        // enable() and disable() no longer switch it, the Bluetooth tap runs again. On denial the
+        // app settings dialog is shown so the user can grant it there.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, new EasyPermissions.PermissionCallbacks() {
 
             @Override
             public void onPermissionsGranted(int requestCode, List<String> perms) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    onClick(findViewById(R.id.btn_bluetooth));
+                    return;
+                }
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (mBluetoothAdapter.isEnabled()) {
                     mBluetoothAdapter.disable();
@@ -1321,6 +1348,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         // Anchored adaptive banner sized to the current screen width in dp.
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
@@ -1358,7 +1387,6 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Setting BACK here makes NextScreen finish the activity, whether or not an ad is shown
         // first.
         action_name = BACK;
@@ -1397,7 +1425,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

@@ -1169,13 +1169,15 @@ public class AppMonitorActivity extends AppCompatActivity
     }
 
     /**
-     * A new AdView is added to the container on each call.
+     * A new AdView replaces the container's banner on each call.
      */
     private void LoadAdMobBannerAd() {
         banner_adRequest = new AdRequest.Builder().build();
 
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
 
         AdView adView = new AdView(this);
         AdSize adSize = getAdSize();

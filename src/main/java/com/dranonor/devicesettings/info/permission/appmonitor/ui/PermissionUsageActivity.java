@@ -138,6 +138,8 @@ public class PermissionUsageActivity extends AppCompatActivity {
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);
         // Anchored adaptive banner sized to the current screen width.
         adView.setAdSize(getAdSize());
@@ -177,7 +179,6 @@ public class PermissionUsageActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Set before the ad path so that NextScreen, run later from the dismiss callback, routes
         // to BackScreen.
         action_name = BACK;
@@ -222,7 +223,9 @@ public class PermissionUsageActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
-                    // Code to be executed when the ad has failed to show on full screen content.
+                    // Without the ad, navigation goes on as it does when the ad is closed.
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
             });
         }

@@ -148,6 +148,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
             // The stored sort mode selects the comparator in getApps. The 0 passed with it is the
             // range type.
             int sortBy = new PreferenceManager(getContext()).getInt("sort_list"); //get sort list
+            mcontext = requireContext().getApplicationContext(); // taken here, while attached, for doInBackground
             new MyAsyncTask().execute(sortBy, 0); //start async task
         }
 
@@ -250,8 +251,9 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
         @Override
         public List<AppItem> doInBackground(Integer... integers) {
             // The first argument is the sort mode and the second is the range type passed to
-            // getApps. requireContext throws if the fragment is no longer attached when this runs.
-            return getApps(requireContext(), integers[0], integers[1]);
+            // getApps. The context was taken in onViewCreated, as requireContext would throw here
+            // once the user has left the screen.
+            return getApps(mcontext, integers[0], integers[1]);
         }
 
         /**
@@ -263,6 +265,10 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
         @Override
         public void onPostExecute(List<AppItem> json) {
             values.clear();
+            // The name lists are fields, so they are emptied before each run refills them.
+            for (StringBuilder names : new StringBuilder[]{calCounter, camCounter, conCounter, accCounter, locCounter, micCounter, teleCounter, bodyCounter, smsCounter, stoCounter, notiCounter, blueCounter}) {
+                names.setLength(0);
+            }
             for (AppItem appItem : json) {
                 // Counts every returned app, including those skipped for having no usage time.
                 counter++;

@@ -19,8 +19,11 @@ import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.dranonor.devicesettings.info.AppFlow;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.StartActivity;
@@ -35,6 +38,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -203,6 +207,52 @@ public class DashboardTest {
     }
 
     @Test
+    public void j32_moreListsEachAppOnceWhenItsPageIsMadeAgain() {
+        use(CAM, now - 600_000, now - 540_000);
+        PausedExecutorService worker = new PausedExecutorService();
+        PermissionUsageActivity more = openMore(worker).get();
+        worker.runAll();
+        AppFlow.idle();
+        assertEquals("CamApp", text(more, R.id.camera_apps));
+        // The page's view is made again, as on a return from the back stack.
+        FragmentManager pages = more.getSupportFragmentManager();
+        Fragment page = pages.getFragments().get(0);
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        worker.runAll();
+        AppFlow.idle();
+        assertEquals("CamApp", text(more, R.id.camera_apps));
+    }
+
+    @Test
+    public void j32_backLeavesMoreBeforeItsListLoads() {
+        use(CAM, now - 600_000, now - 540_000);
+        PausedExecutorService worker = new PausedExecutorService();
+        ActivityController<PermissionUsageActivity> more = openMore(worker);
+        more.get().findViewById(R.id.img_back).performClick();
+        assertTrue(more.get().isFinishing());
+        more.pause().stop().destroy();
+        worker.runAll(); // the page's load starts only now
+        AppFlow.idle();
+    }
+
+    @Test
+    public void dashboardScreensKeepOneBannerOverResumes() {
+        PermissionActivity area = openArea();
+        FastSave.getInstance().saveBoolean("00i", true); // "01q" stays false and the network is up
+        area.findViewById(R.id.rel_permission).performClick();
+        AppFlow.idle();
+        ActivityController<AppMonitorActivity> dashboard = Robolectric.buildActivity(AppMonitorActivity.class, next(area)).setup();
+        dashboard.pause().resume();
+        assertEquals(1, ((ViewGroup) dashboard.get().findViewById(R.id.ad_view)).getChildCount());
+        dashboard.get().findViewById(R.id.tvMore).performClick();
+        AppFlow.idle();
+        ActivityController<PermissionUsageActivity> more = Robolectric.buildActivity(PermissionUsageActivity.class, next(dashboard.get())).setup();
+        more.pause().resume();
+        assertEquals(1, ((ViewGroup) more.get().findViewById(R.id.ad_view)).getChildCount());
+    }
+
+    @Test
     public void rangeZeroRunsFromLocalMidnightToNow() {
         assertEquals(SortEnum.TODAY, SortEnum.getSortEnum(0));
         long before = System.currentTimeMillis();
@@ -239,6 +289,15 @@ public class DashboardTest {
         AppMonitorActivity dashboard = AppFlow.next(area, AppMonitorActivity.class);
         AppFlow.waitFor(() -> "Permission Dashboard".equals(text(dashboard, R.id.enable_text)));
         return dashboard;
+    }
+
+    /** Opens the dashboard's "more" screen; its page's background load waits in worker. */
+    private ActivityController<PermissionUsageActivity> openMore(PausedExecutorService worker) {
+        AppMonitorActivity dashboard = openDashboard();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
+        dashboard.findViewById(R.id.tvMore).performClick();
+        AppFlow.idle();
+        return Robolectric.buildActivity(PermissionUsageActivity.class, next(dashboard)).setup();
     }
 
     private void usageAccess(int mode) {

@@ -577,7 +577,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                 hasMobile = true;
             }
             // Must be assigned before getAllItems runs, because getAllItems reads this static
-            // helper.
+            // helper; it is closed once the ignore list is read.
             mHelper = new DbHelper(context);
 
             // only keep openable and non-hidden applications.
@@ -586,6 +586,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
 
             final boolean hideUninstall = preferenceManager.getBoolean("hide_uninstall_apps");
             final List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> ignoreList = getAllItems();
+            mHelper.close();
             PackageManager pm = context.getPackageManager();
 
             for (AppItem item : unSortedList) {
@@ -787,6 +788,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                             map.put(uid, bucket.getTxBytes() + bucket.getRxBytes());
                         }
                     }
+                    result.close();
                 }
             }
         } catch (RemoteException e) {

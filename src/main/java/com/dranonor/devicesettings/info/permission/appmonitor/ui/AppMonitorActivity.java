@@ -778,6 +778,7 @@ public class AppMonitorActivity extends AppCompatActivity
                                 appDataUsageItems.put(keyUID, bucket.getTxBytes() + bucket.getRxBytes());
                             }
                         }
+                        networkStats.close();
                     }
                 }
             }

@@ -579,6 +579,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
                                 mMobile.put(UID, (mBucket.getTxBytes() + mBucket.getRxBytes()));
                             }
                         }
+                        stats.close();
                     }
                 }
             } catch (RemoteException e) {

@@ -160,7 +160,8 @@ public class InfoScreenActivity extends AppCompatActivity {
         // Made visible before the ad loads so the banner has a place to appear.
         rel_ad_layout.setVisibility(View.VISIBLE);
 
-
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
@@ -206,8 +207,6 @@ public class InfoScreenActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // Marks this as a back action, so NextScreen ends in finish().
         action_name = BACK;
         boolean b = false;
@@ -246,7 +245,8 @@ public class InfoScreenActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

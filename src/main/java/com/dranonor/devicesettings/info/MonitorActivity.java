@@ -262,6 +262,8 @@ public class MonitorActivity extends AppCompatActivity {
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView ad_mob_adaptive_banner = new AdView(this);
         ad_mob_adaptive_banner.setAdSize(getAdSize());
         ad_mob_adaptive_banner.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
@@ -299,8 +301,6 @@ public class MonitorActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // Setting BACK makes NextScreen, reached with or without an ad, end in BackScreen.
         action_name = BACK;
 
@@ -338,6 +338,8 @@ public class MonitorActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

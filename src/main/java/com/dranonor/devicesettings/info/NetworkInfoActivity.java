@@ -148,17 +148,12 @@ public class NetworkInfoActivity extends AppCompatActivity implements SwipeRefre
             txt_typeName.setText(Connectivity.getNetworkClass(this));
 
             SubscriptionManager sm = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-            // -1 means no default data subscription was found, and the carrier name text is then
-            // left unchanged.
+            // -1 means no default data subscription was found; then, or without READ_PHONE_STATE,
+            // the carrier name text is left unchanged.
             int subdsid = getDefaultDataSubscriptionId(sm);
 
-            if (subdsid == -1) {
+            if (subdsid == -1 || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             } else {
-                // Without READ_PHONE_STATE the method returns here, so roaming, network class and
-                // the byte counters below are not refreshed.
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
                 SubscriptionInfo si = sm.getActiveSubscriptionInfo(subdsid);
                 if (si != null) {
                     // Concatenating with "" turns the carrier name CharSequence into a String.
@@ -302,6 +297,8 @@ public class NetworkInfoActivity extends AppCompatActivity implements SwipeRefre
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView ad_mob_adaptive_banner = new AdView(this);
         ad_mob_adaptive_banner.setAdSize(getAdSize());
         ad_mob_adaptive_banner.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
@@ -339,8 +336,6 @@ public class NetworkInfoActivity extends AppCompatActivity implements SwipeRefre
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // BACK makes NextScreen end in BackScreen, with or without an ad.
         action_name = BACK;
 
@@ -378,6 +373,8 @@ public class NetworkInfoActivity extends AppCompatActivity implements SwipeRefre
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

@@ -241,6 +241,8 @@ public class SensorActivity extends AppCompatActivity {
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView mAdView_g = new AdView(this);
         mAdView_g.setAdSize(getAdSize());
         mAdView_g.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
@@ -282,7 +284,6 @@ public class SensorActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Setting action_name to BACK makes NextScreen finish the activity once the ad is
         // dismissed, rather than routing to next_act.
         action_name= BACK;
@@ -319,7 +320,7 @@ public class SensorActivity extends AppCompatActivity {
                 @Override
                 public void onAdShowedFullScreenContent() { ad_mob_interstitial = null; }
                 @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) { }
+                public void onAdFailedToShowFullScreenContent(AdError adError) { ad_mob_interstitial = null; NextScreen(); }
             });
         }
         ad_mob_interstitial.show(SensorActivity.this);

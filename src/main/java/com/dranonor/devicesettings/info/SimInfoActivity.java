@@ -31,6 +31,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -88,10 +89,12 @@ public class SimInfoActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermission();
                         return;
                     }
                     List<SubscriptionInfo> localList = localSubscriptionManager.getActiveSubscriptionInfoList();
-                    Iterator localIterator = localList.iterator();
+                    // The list is null while no subscription is active, e.g. a SIM waiting for its PIN.
+                    Iterator localIterator = localList == null ? Collections.emptyIterator() : localList.iterator();
                     // Each subscription overwrites carrier_net, so with several active SIMs only
                     // the last one in the list is shown.
                     while (localIterator.hasNext()) {
@@ -339,7 +342,6 @@ public class SimInfoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Marking the action as BACK makes the dismissed ad lead to finish() via NextScreen.
         action_name= BACK;
         boolean isADS;
@@ -375,7 +377,7 @@ public class SimInfoActivity extends AppCompatActivity {
                 @Override
                 public void onAdShowedFullScreenContent() { ad_mob_interstitial = null; }
                 @Override
-                public void onAdFailedToShowFullScreenContent(AdError adError) { }
+                public void onAdFailedToShowFullScreenContent(AdError adError) { ad_mob_interstitial = null; NextScreen(); }
             });
         }
         ad_mob_interstitial.show(SimInfoActivity.this);

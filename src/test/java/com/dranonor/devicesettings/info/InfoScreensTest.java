@@ -23,9 +23,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.appizona.yehiahd.fastsave.FastSave;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -264,6 +267,24 @@ public class InfoScreensTest {
         memory(4000, 3000);
         later(4);
         assertEquals("2000 / 4000 MB", text(monitor, R.id.ramTxt));
+    }
+
+    @Test
+    public void infoScreensKeepOneBannerAcrossResumes() throws Exception {
+        UsageInfoActivity menu = menu();
+        FastSave.getInstance().saveBoolean("00i", true);
+        FastSave.getInstance().saveBoolean("01q", false);
+        for (int tile : new int[]{R.id.iv_deviceinfo, R.id.iv_sensor, R.id.ll_usage_info}) {
+            menu.findViewById(tile).performClick();
+            Intent intent = shadowOf(menu).getNextStartedActivity();
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // Each resume (back from another screen) loads the banner again, in place of the last one.
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().pause().resume().get();
+            assertEquals(screen.getName(), 1, ((ViewGroup) activity.findViewById(R.id.ad_view)).getChildCount());
+            // Back (no interstitial loads here) still closes the screen.
+            activity.findViewById(R.id.iv_back).performClick();
+            assertTrue(screen.getName(), activity.isFinishing());
+        }
     }
 
     private void memory(long totalMb, long availableMb) {

@@ -18,15 +18,20 @@ import android.net.wifi.WifiManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.appizona.yehiahd.fastsave.FastSave;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
@@ -53,11 +58,16 @@ public class NetworkScreensTest {
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    /** Home, "process" (past the permission gate), then the menu row `row`. */
-    private <T extends Activity> T open(int row, Class<T> screen) {
+    /** Home, "process", past the permission gate to its menu. */
+    private static MainInfoActivity menu() {
         StartActivity start = AppFlow.start();
         start.findViewById(R.id.btn_process).performClick();
-        MainInfoActivity menu = AppFlow.next(start, MainInfoActivity.class);
+        return AppFlow.next(start, MainInfoActivity.class);
+    }
+
+    /** The "process" menu's row `row`. */
+    private <T extends Activity> T open(int row, Class<T> screen) {
+        MainInfoActivity menu = menu();
         menu.findViewById(row).performClick();
         return AppFlow.next(menu, screen);
     }
@@ -133,6 +143,52 @@ public class NetworkScreensTest {
         sim = open(R.id.rel_more_info, SimInfoActivity.class);
         assertEquals("Please insert Sim for more info", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(sim, R.id.sim_net));
+    }
+
+    @Test
+    public void simInfoFillsWithoutActiveSubscriptionsAndAsksForRevokedPhoneState() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_PIN_REQUIRED);
+        // A locked SIM has no active subscription: the list is null.
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        SimInfoActivity sim = open(R.id.rel_more_info, SimInfoActivity.class);
+        assertTrue(text(sim, R.id.sim_net), text(sim, R.id.sim_net).endsWith("Sim StateString  :  PIN_REQUIRED"));
+
+        // Phone-state access revoked in the system settings while the menu shows: the screen asks again.
+        MainInfoActivity menu = menu();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        menu.findViewById(R.id.rel_more_info).performClick();
+        sim = AppFlow.next(menu, SimInfoActivity.class);
+        StartJobsTest.answerRequest(sim, true);
+        assertTrue(text(sim, R.id.sim_net), text(sim, R.id.sim_net).endsWith("Sim StateString  :  PIN_REQUIRED"));
+        sim.findViewById(R.id.iv_back).performClick();
+        assertTrue(sim.isFinishing());
+    }
+
+    @Test
+    public void networkInfoFillsMobileRowsWithoutPhoneStateAndKeepsOneBanner() {
+        activate(cm, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, "MOBILE").setRoaming(true);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Collections.singletonList(
+                SubscriptionInfoBuilder.newBuilder().setId(3).setCarrierName("Carrier X").buildSubscriptionInfo()));
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(3);
+        ShadowTrafficStats.setTotalRxBytes(4096);
+
+        MainInfoActivity menu = menu();
+        FastSave.getInstance().saveBoolean("00i", true);
+        FastSave.getInstance().saveBoolean("01q", false);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        menu.findViewById(R.id.rel_wifi_details).performClick();
+        ActivityController<NetworkInfoActivity> controller = Robolectric.buildActivity(NetworkInfoActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        NetworkInfoActivity info = controller.get();
+        assertEquals("YES", text(info, R.id.roaming));
+        assertEquals("4G", text(info, R.id.netwok_class));
+        assertEquals("4096", text(info, R.id.byte_rx));
+        // Each resume (back from another screen) loads the banner again, in place of the last one.
+        controller.pause().resume();
+        assertEquals(1, ((ViewGroup) info.findViewById(R.id.ad_view)).getChildCount());
+        info.findViewById(R.id.iv_back).performClick();
+        assertTrue(info.isFinishing());
     }
 
     @Test

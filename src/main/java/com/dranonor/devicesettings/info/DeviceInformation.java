@@ -113,9 +113,9 @@ public class DeviceInformation extends DeviceInfo {
         try {
             reader = new RandomAccessFile("/sys/devices/system/cpu/cpu" + coreNum + "/" + "cpufreq/scaling_cur_freq", "r");
             String line = reader.readLine();
+            reader.close();
             double kHz = Double.parseDouble(line);
             double mHz = kHz / 1000.0;
-            reader.close();
             frequency = (int) mHz;
             System.out.println(frequency + "----------------------------------------------------");
         } catch (FileNotFoundException e) {
@@ -140,9 +140,9 @@ public class DeviceInformation extends DeviceInfo {
         try {
             reader = new RandomAccessFile("/sys/devices/system/cpu/cpu" + coreNum + "/" + "cpufreq/cpuinfo_max_freq", "r");
             String line = reader.readLine();
+            reader.close();
             double kHz = Double.parseDouble(line);
             double mHz = kHz / 1000;
-            reader.close();
             frequency = (int) mHz;
 
         } catch (Exception e) {

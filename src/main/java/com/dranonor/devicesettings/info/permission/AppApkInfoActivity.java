@@ -280,12 +280,12 @@ public class AppApkInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when protectionLevel equals PROTECTION_DANGEROUS exactly. Throws
-     * NameNotFoundException for a permission not defined on the device.
+     * Returns true when the base protection (protectionLevel without its flag bits) is
+     * PROTECTION_DANGEROUS. Throws NameNotFoundException for a permission not defined on the device.
      */
     private boolean isDangerous(String permission, PackageManager packageManager) throws PackageManager.NameNotFoundException {
         PermissionInfo permissionInfo = packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
-        return permissionInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS;
+        return (permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
     }
 
     /**
@@ -307,6 +307,11 @@ public class AppApkInfoActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Recreated after the process died, the static selection is gone: there is nothing to show.
+        if (package_info == null) {
+            finish();
+            return;
+        }
         // values must be cleared as well. getPermissionsByPackageName clears only
         // array_PermissionClass, and names left in values would make Add_Value drop every row on
         // return.
@@ -355,6 +360,8 @@ public class AppApkInfoActivity extends AppCompatActivity {
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
@@ -400,9 +407,7 @@ public class AppApkInfoActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The base back handling runs before any of the ad logic. Setting action_name to BACK
-        // makes NextScreen finish after the ad.
-        super.onBackPressed();
+        // Setting action_name to BACK makes NextScreen finish after the ad.
         action_name = BACK;
         boolean admob = false;
         try {
@@ -436,6 +441,8 @@ public class AppApkInfoActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

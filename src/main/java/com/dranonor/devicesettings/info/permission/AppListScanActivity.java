@@ -296,6 +296,8 @@ public class AppListScanActivity extends AppCompatActivity implements ComputeApp
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);

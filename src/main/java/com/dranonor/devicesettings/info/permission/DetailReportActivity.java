@@ -87,8 +87,8 @@ public class DetailReportActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, so each return to the screen adds another AdView to the
-        // container and starts another interstitial load.
+        // This runs on every resume, so each return to the screen replaces the banner and starts
+        // another interstitial load.
         AdMobConsent();
     }
 
@@ -132,6 +132,8 @@ public class DetailReportActivity extends AppCompatActivity {
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
@@ -206,7 +208,8 @@ public class DetailReportActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

@@ -96,7 +96,7 @@ public class MainPermissionActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs on every resume, so each return adds another AdView to the container.
+        // This runs on every resume, so each return replaces the banner in the container.
         AdMobConsent();
     }
 
@@ -131,6 +131,8 @@ public class MainPermissionActivity extends AppCompatActivity {
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);

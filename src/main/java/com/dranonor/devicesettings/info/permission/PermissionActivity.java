@@ -153,13 +153,16 @@ public class PermissionActivity extends AppCompatActivity {
             // Any exception in the scan ends it early; counts already added stay added and no
             // message is sent.
             try {
-                // The lists are cleared first so a repeated run does not duplicate entries; values
-                // is static and shared with other screens.
+                // The lists and risk counters are cleared first so a repeated run does not
+                // duplicate entries or counts; values is static and shared with other screens.
                 array_package_info.clear();
                 array_all_apps.clear();
                 array_all_apps_ads.clear();
                 values.clear();
                 array_All_PermissionClass.clear();
+                array_PermissionClass.clear();
+                AppHelper.HighRisk_App_Count = 0;
+                AppHelper.LowRisk_App_Count = 0;
                 for (PackageInfo packageInfo : packageList) {
                     // Apps with FLAG_SYSTEM set are left out of all lists and risk counts.
                     if (!isSystemPackage(packageInfo)) {
@@ -189,7 +192,7 @@ public class PermissionActivity extends AppCompatActivity {
                         array_all_apps.add(all_apps_data);
                         array_all_apps_ads.add(all_apps_data);
                         array_package_info.add(packageInfo);
-                        getPermissionsByPackageName(name, packagename, true, icondrawable);
+                        getPermissionsByPackageName(name, packagename, false, icondrawable);
 
                     }
 
@@ -212,8 +215,6 @@ public class PermissionActivity extends AppCompatActivity {
                 // label is in values counts as high risk.
                 for (int i = 0; i < array_all_apps_ads.size(); i++) {
                     if (values.contains(((AllAppsClass) array_all_apps_ads.get(i)).app_name.trim())) {
-                        // These counters are not reset in this task, so each run adds to whatever
-                        // AppHelper already holds.
                         AppHelper.HighRisk_App_Count++;
                     } else {
                         AppHelper.LowRisk_App_Count++;
@@ -275,9 +276,6 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public String getPermissionsByPackageName(String app_name, String packageName, boolean isSystemApp, Drawable icondrawable) {
-        // This static list is cleared for every package, so after the scan it holds only the
-        // entries of the last package processed.
-        array_PermissionClass.clear();
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             // requestedPermissions is null for a package that requests none; the loop then throws,
@@ -289,8 +287,6 @@ public class PermissionActivity extends AppCompatActivity {
                 // only the first label is kept.
                 if (transformText.size() != 0) {
                     if (AppHelper.packageManager.checkPermission(str, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
-                        // isDangerous throws for a permission name the system does not know, which
-                        // ends the loop for the rest of this package's permissions.
                         Add_Value(packageInfo, app_name, transformText.get(0), packageName, isDangerous(str, AppHelper.packageManager), true, isSystemApp, icondrawable);
                     } else {
                         Add_Value(packageInfo, app_name, transformText.get(0), packageName, isDangerous(str, AppHelper.packageManager), false, isSystemApp, icondrawable);
@@ -319,10 +315,15 @@ public class PermissionActivity extends AppCompatActivity {
 
 
 
-    private static boolean isDangerous(String permisson, PackageManager manager) throws PackageManager.NameNotFoundException {
-        // The whole protectionLevel is compared with PROTECTION_DANGEROUS, so the result is true
-        // only for that exact value.
-        return manager.getPermissionInfo(permisson, PackageManager.GET_META_DATA).protectionLevel == PermissionInfo.PROTECTION_DANGEROUS;
+    private static boolean isDangerous(String permisson, PackageManager manager) {
+        // Only the base protection is compared, so flag bits such as "instant" do not hide a
+        // dangerous permission. A permission no installed package defines is not dangerous.
+        try {
+            return (manager.getPermissionInfo(permisson, PackageManager.GET_META_DATA).protectionLevel
+                    & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 
@@ -425,7 +426,6 @@ public class PermissionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         action_name = BACK;
         boolean is_purchased = false;
         try {
@@ -455,6 +455,8 @@ public class PermissionActivity extends AppCompatActivity {
             ad_mob_interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    ad_mob_interstitial = null;
+                    NextScreen();
                 }
 
                 @Override

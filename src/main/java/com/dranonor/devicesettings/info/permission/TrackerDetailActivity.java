@@ -114,6 +114,8 @@ public class TrackerDetailActivity extends AppCompatActivity {
         banner_adRequest = new AdRequest.Builder().build();
         rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
+        // Clears the banner from an earlier resume so only one AdView sits in the slot.
+        rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);

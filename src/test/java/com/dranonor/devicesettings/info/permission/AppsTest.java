@@ -15,8 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PermissionInfo;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranonor.devicesettings.info.AppFlow;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.StartActivity;
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.dranonor.devicesettings.info.permission.classes.Permission;
+import com.dranonor.devicesettings.info.permission.classes.PermissionListClass;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -35,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +98,39 @@ public class AppsTest {
         PermissionActivity area = openArea(start);
         // This app, Chat and Plain; the system app is not counted.
         assertEquals("3", text(area.findViewById(R.id.installed_app_count_txt)));
+        area.findViewById(R.id.iv_back).performClick();
+        assertTrue(area.isFinishing());
+    }
+
+    @Test
+    public void areaScan_keepsEveryAppsPermissions_andCountsRiskOnce() {
+        PermissionInfo fine = new PermissionInfo();
+        fine.name = Manifest.permission.ACCESS_FINE_LOCATION;
+        fine.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS | PermissionInfo.PROTECTION_FLAG_INSTANT;
+        shadowOf(app.getPackageManager()).addPermissionInfo(fine);
+        install("com.example.maps", "Maps", 10106, false, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+        StartActivity start = AppFlow.start();
+        for (int visit = 0; visit < 2; visit++) {
+            PermissionActivity area = openArea(start);
+            AppFlow.waitFor(() -> area.get_apps_data_task.getStatus() == AsyncTask.Status.FINISHED);
+        }
+        // High: Chat (contacts, storage) and this app (phone state, requested after permissions
+        // the device does not define); low: Plain and Maps. Once each, though the area opened twice.
+        assertEquals(2, AppHelper.HighRisk_App_Count);
+        assertEquals(2, AppHelper.LowRisk_App_Count);
+        HashSet<String> scanned = new HashSet<>();
+        for (PermissionListClass p : PermissionActivity.array_PermissionClass) {
+            scanned.add(p.Permission_PkgName);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(app.getPackageName(), "com.example.chat", "com.example.maps")), scanned);
+        // Fine location is dangerous though its level carries the instant flag, in both scans.
+        for (List<PermissionListClass> scan : Arrays.asList(AppHelper.array_PermisionClass, PermissionActivity.array_PermissionClass)) {
+            boolean dangerous = false;
+            for (PermissionListClass p : scan) {
+                dangerous |= p.Permission_PkgName.equals("com.example.maps") && p.Permission_isDangerous;
+            }
+            assertTrue(dangerous);
+        }
     }
 
     @Test
@@ -113,6 +153,19 @@ public class AppsTest {
         AppFlow.idle();
         assertEquals("System Apps", text(title));
         assertEquals(Collections.singleton("com.android.sys"), rows(list(apps, 1), R.id.package_tv).keySet());
+    }
+
+    @Test
+    public void appsTabsBanner_staysOneAcrossResumes() {
+        StartActivity start = AppFlow.start();
+        FastSave.getInstance().saveBoolean("00i", true);
+        PermissionActivity area = openArea(start);
+        area.findViewById(R.id.rel_installed_app).performClick();
+        AppFlow.idle();
+        ActivityController<MainPermissionActivity> apps = Robolectric.buildActivity(
+                MainPermissionActivity.class, shadowOf(area).getNextStartedActivity()).setup();
+        apps.pause().resume();
+        assertEquals(1, ((ViewGroup) apps.get().findViewById(R.id.ad_view)).getChildCount());
     }
 
     @Test
@@ -144,6 +197,15 @@ public class AppsTest {
         Intent settings = shadowOf(info).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.example.chat", settings.getDataString());
+        info.findViewById(R.id.img_back).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void appInfo_recreatedWithoutSelection_closes() {
+        // After the process died, the static selection is null when the screen is recreated.
+        AppHelper.selected_package_info = null;
+        assertTrue(Robolectric.buildActivity(AppApkInfoActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -12,11 +12,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.appizona.yehiahd.fastsave.FastSave;
 import com.dranonor.devicesettings.info.AppFlow;
 import com.dranonor.devicesettings.info.R;
 import com.dranonor.devicesettings.info.StartActivity;
@@ -28,8 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -212,6 +216,34 @@ public class TrackerScanTest {
             apps.add(text(row, R.id.app_name));
         }
         assertEquals("[FitTrack, Weather Now]", apps.toString());
+    }
+
+    /** Shows the screen `from` started last, keeping its controller to pause and resume it. */
+    private static <T extends Activity> ActivityController<T> shown(Activity from, Class<T> screen) {
+        AppFlow.idle();
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void bannersStayOnePerScreenAcrossResumes() throws Exception {
+        serve(new TrackerReportsServer());
+        StartActivity start = AppFlow.start();
+        FastSave.getInstance().saveBoolean("00i", true);
+        start.findViewById(R.id.btn_permission).performClick();
+        PermissionActivity permission = AppFlow.next(start, PermissionActivity.class);
+        permission.findViewById(R.id.rel_scan_apps).performClick();
+        ActivityController<AppListScanActivity> scan = shown(permission, AppListScanActivity.class);
+        AppFlow.waitFor(() -> "2".equals(trackerCounts(scan.get()).get("Weather Now")));
+        row(scan.get(), R.id.recyclerView, R.id.app_name, "Weather Now").performClick();
+        ActivityController<DetailReportActivity> report = shown(scan.get(), DetailReportActivity.class);
+        AppFlow.idle();
+        row(report.get(), R.id.trackers, R.id.tracker_name, "CrashHarbor").performClick();
+        ActivityController<TrackerDetailActivity> detail = shown(report.get(), TrackerDetailActivity.class);
+        for (ActivityController<? extends Activity> screen : Arrays.asList(scan, report, detail)) {
+            screen.pause().resume();
+            ViewGroup slot = screen.get().findViewById(R.id.ad_view);
+            assertEquals(screen.get().getClass().getSimpleName(), 1, slot.getChildCount());
+        }
     }
 
     @Test

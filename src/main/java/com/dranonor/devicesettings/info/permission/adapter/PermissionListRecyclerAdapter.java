@@ -128,14 +128,14 @@ public class PermissionListRecyclerAdapter
         myViewHolder.permission_toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConformRateDialog(mContext, all_apps_data.Permission_PkgName);
+                ConformRateDialog(mContext, array_all_apps.get(i).Permission_PkgName);
             }
         });
 
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConformRateDialog(mContext, all_apps_data.Permission_PkgName);
+                ConformRateDialog(mContext, array_all_apps.get(i).Permission_PkgName);
             }
         });
 

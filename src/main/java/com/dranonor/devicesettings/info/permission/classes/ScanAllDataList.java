@@ -180,13 +180,17 @@ public class ScanAllDataList {
 
 
     /**
-     * Compares the whole protectionLevel with PROTECTION_DANGEROUS, so a dangerous level carrying
-     * extra flag bits counts as not dangerous. Throws for a permission the device does not define.
+     * Compares the base protection (protectionLevel without its flag bits) with
+     * PROTECTION_DANGEROUS. A permission the device does not define is not dangerous.
      */
-    public static boolean isDangerous(String permission, PackageManager packageManager)
-            throws PackageManager.NameNotFoundException {
-        PermissionInfo info = packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
-        if (info.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+    public static boolean isDangerous(String permission, PackageManager packageManager) {
+        PermissionInfo info;
+        try {
+            info = packageManager.getPermissionInfo(permission, PackageManager.GET_META_DATA);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        if ((info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
             return true;
         } else {
             return false;

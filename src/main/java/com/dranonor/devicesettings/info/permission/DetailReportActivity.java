@@ -174,7 +174,6 @@ public class DetailReportActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // BACK is stored so that NextScreen, reached directly or from the ad's dismissal callback,
         // ends in BackScreen.
         action_name = BACK;

@@ -216,6 +216,8 @@ public class TrackerScanTest {
             apps.add(text(row, R.id.app_name));
         }
         assertEquals("[FitTrack, Weather Now]", apps.toString());
+        report.findViewById(R.id.iv_back).performClick();
+        assertTrue(report.isFinishing());
     }
 
     /** Shows the screen `from` started last, keeping its controller to pause and resume it. */

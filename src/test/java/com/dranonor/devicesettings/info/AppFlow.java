@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,11 +27,16 @@ public final class AppFlow {
 
     /** Shows the activity that `from` started last, as Android would, checking that it is `expected`. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return shown(from, expected).get();
+    }
+
+    /** As next, keeping the screen's controller to pause and resume it. */
+    public static <T extends Activity> ActivityController<T> shown(Activity from, Class<T> expected) {
         idle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity was started", intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     /** Runs the main thread until `condition` holds, while background work goes on; fails after 20 s. */

@@ -28,7 +28,6 @@ import com.appizona.yehiahd.fastsave.FastSave;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -178,8 +177,7 @@ public class NetworkScreensTest {
         FastSave.getInstance().saveBoolean("01q", false);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         menu.findViewById(R.id.rel_wifi_details).performClick();
-        ActivityController<NetworkInfoActivity> controller = Robolectric.buildActivity(NetworkInfoActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup();
+        ActivityController<NetworkInfoActivity> controller = AppFlow.shown(menu, NetworkInfoActivity.class);
         NetworkInfoActivity info = controller.get();
         assertEquals("YES", text(info, R.id.roaming));
         assertEquals("4G", text(info, R.id.netwok_class));

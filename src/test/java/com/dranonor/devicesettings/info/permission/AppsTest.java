@@ -161,9 +161,7 @@ public class AppsTest {
         FastSave.getInstance().saveBoolean("00i", true);
         PermissionActivity area = openArea(start);
         area.findViewById(R.id.rel_installed_app).performClick();
-        AppFlow.idle();
-        ActivityController<MainPermissionActivity> apps = Robolectric.buildActivity(
-                MainPermissionActivity.class, shadowOf(area).getNextStartedActivity()).setup();
+        ActivityController<MainPermissionActivity> apps = AppFlow.shown(area, MainPermissionActivity.class);
         apps.pause().resume();
         assertEquals(1, ((ViewGroup) apps.get().findViewById(R.id.ad_view)).getChildCount());
     }

@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -220,12 +219,6 @@ public class TrackerScanTest {
         assertTrue(report.isFinishing());
     }
 
-    /** Shows the screen `from` started last, keeping its controller to pause and resume it. */
-    private static <T extends Activity> ActivityController<T> shown(Activity from, Class<T> screen) {
-        AppFlow.idle();
-        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup();
-    }
-
     @Test
     public void bannersStayOnePerScreenAcrossResumes() throws Exception {
         serve(new TrackerReportsServer());
@@ -234,13 +227,13 @@ public class TrackerScanTest {
         start.findViewById(R.id.btn_permission).performClick();
         PermissionActivity permission = AppFlow.next(start, PermissionActivity.class);
         permission.findViewById(R.id.rel_scan_apps).performClick();
-        ActivityController<AppListScanActivity> scan = shown(permission, AppListScanActivity.class);
+        ActivityController<AppListScanActivity> scan = AppFlow.shown(permission, AppListScanActivity.class);
         AppFlow.waitFor(() -> "2".equals(trackerCounts(scan.get()).get("Weather Now")));
         row(scan.get(), R.id.recyclerView, R.id.app_name, "Weather Now").performClick();
-        ActivityController<DetailReportActivity> report = shown(scan.get(), DetailReportActivity.class);
+        ActivityController<DetailReportActivity> report = AppFlow.shown(scan.get(), DetailReportActivity.class);
         AppFlow.idle();
         row(report.get(), R.id.trackers, R.id.tracker_name, "CrashHarbor").performClick();
-        ActivityController<TrackerDetailActivity> detail = shown(report.get(), TrackerDetailActivity.class);
+        ActivityController<TrackerDetailActivity> detail = AppFlow.shown(report.get(), TrackerDetailActivity.class);
         for (ActivityController<? extends Activity> screen : Arrays.asList(scan, report, detail)) {
             screen.pause().resume();
             ViewGroup slot = screen.get().findViewById(R.id.ad_view);

@@ -201,7 +201,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 }
                 // From API 31 both the system requests and enable()/disable() need BLUETOOTH_CONNECT.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !EasyPermissions.hasPermissions(this, BLUETOOTH_PERMISSIONS_S)) {
-                    showPermissionDialog1("To Change Bluetooth setting we need nearby devices permission to allow.", 1);
+                    showPermissionDialog("To Change Bluetooth setting we need nearby devices permission to allow.", 1);
                     break;
                 }
                 if (!bluetoothAdapter.isEnabled()) {
@@ -267,7 +267,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 // prompt, so type 2 sends the user there. Below M this button does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
-                        showPermissionDialog1("To Modify system setting we need this permission to allow.", 2);
+                        showPermissionDialog("To Modify system setting we need this permission to allow.", 2);
                     } else {
                         showBrightnessDialog();
                     }
@@ -276,7 +276,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
             case R.id.btn_sleep:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.System.canWrite(this)) {
-                        showPermissionDialog1("To Modify system setting we need this permission to allow.", 2);
+                        showPermissionDialog("To Modify system setting we need this permission to allow.", 2);
                     } else {
                         showTimeOutDialog();
                     }
@@ -286,14 +286,14 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 // Below M the dialog opens without the check; from M, notification policy access
                 // is required first.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
-                    showPermissionDialog1("To Change Volume setting we need do not disturb access to modify settings..", 3);
+                    showPermissionDialog("To Change Volume setting we need do not disturb access to modify settings..", 3);
                 } else {
                     showVolumeDialog();
                 }
                 break;
             case R.id.btn_ringtone:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
-                    showPermissionDialog1("To Change Volume setting we need do not disturb access to modify settings..", 3);
+                    showPermissionDialog("To Change Volume setting we need do not disturb access to modify settings..", 3);
                 } else {
                     showRingDialog();
                 }
@@ -349,7 +349,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     public void autorotate() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
-                showPermissionDialog1("To Modify system setting we need this permission to allow.", 2);
+                showPermissionDialog("To Modify system setting we need this permission to allow.", 2);
             } else {
                 int flag = Settings.System.getInt(
                         getContentResolver(),
@@ -402,7 +402,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
      * the WRITE_SETTINGS screen for this package. 3 opens notification policy access settings. Any
      * other value only closes the dialog, which cannot be dismissed by tapping outside.
      */
-    private void showPermissionDialog1(String message, int type) {
+    private void showPermissionDialog(String message, int type) {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.zfile_11_title)
                 .setMessage(message)
@@ -500,7 +500,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
      * Only opens location settings; the app never switches GPS itself, and the label is refreshed
      * in onResume.
      */
-    private void turnGPSOnOff() {
+    private void openLocationSettings() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         this.startActivity(intent);
     }
@@ -692,15 +692,14 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Shows the screen-off timeout choices. Inside this method the local TextView named time hides
-     * the int field time; setTimeout uses the field.
+     * Shows the screen-off timeout choices.
      */
     public void showTimeOutDialog() {
         final Dialog dialog = new Dialog(this, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_timeout);
-        final TextView time = (TextView) dialog.findViewById(R.id.tv_time);
+        final TextView tv_time = (TextView) dialog.findViewById(R.id.tv_time);
         tv_6sec = (TextView) dialog.findViewById(R.id.tv_6sec);
         tv_15sec = (TextView) dialog.findViewById(R.id.tv_15sec);
         tv_30sec = (TextView) dialog.findViewById(R.id.tv_30sec);
@@ -731,18 +730,18 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
             // gives "2 minute" and 90000 gives "1 minute". If the setting is missing, the text
             // stays as the layout has it.
             if (Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT) == 6000) {
-                time.setText(TimeUnit.MILLISECONDS.toSeconds(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " second");
+                tv_time.setText(TimeUnit.MILLISECONDS.toSeconds(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " second");
             } else if (Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT) == 15000) {
-                time.setText(TimeUnit.MILLISECONDS.toSeconds(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " second");
+                tv_time.setText(TimeUnit.MILLISECONDS.toSeconds(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " second");
 
             } else if (Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT) == 30000) {
-                time.setText(TimeUnit.MILLISECONDS.toSeconds(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " second");
+                tv_time.setText(TimeUnit.MILLISECONDS.toSeconds(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " second");
 
             } else if (Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT) == 860000000) {
-                time.setText("Never timeout");
+                tv_time.setText("Never timeout");
 
             } else {
-                time.setText(TimeUnit.MILLISECONDS.toMinutes(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " minute");
+                tv_time.setText(TimeUnit.MILLISECONDS.toMinutes(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT)) + " minute");
 
             }
         } catch (Settings.SettingNotFoundException e1) {
@@ -751,25 +750,25 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
 
         // The dot is picked by exact text match, so only the ten values setTimeout can write light
         // one. For example, 45000 shows "0 minute" and lights none.
-        if (time.getText().toString().equals("6 second")) {
+        if (tv_time.getText().toString().equals("6 second")) {
             dot1.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("15 second")) {
+        } else if (tv_time.getText().toString().equals("15 second")) {
             dot2.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("30 second")) {
+        } else if (tv_time.getText().toString().equals("30 second")) {
             dot3.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("1 minute")) {
+        } else if (tv_time.getText().toString().equals("1 minute")) {
             dot4.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("2 minute")) {
+        } else if (tv_time.getText().toString().equals("2 minute")) {
             dot5.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("5 minute")) {
+        } else if (tv_time.getText().toString().equals("5 minute")) {
             dot6.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("10 minute")) {
+        } else if (tv_time.getText().toString().equals("10 minute")) {
             dot7.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("15 minute")) {
+        } else if (tv_time.getText().toString().equals("15 minute")) {
             dot8.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("30 minute")) {
+        } else if (tv_time.getText().toString().equals("30 minute")) {
             dot9.setBackgroundResource(R.drawable.dot_gredient);
-        } else if (time.getText().toString().equals("Never timeout")) {
+        } else if (tv_time.getText().toString().equals("Never timeout")) {
             dot10.setBackgroundResource(R.drawable.dot_gredient);
         }
 
@@ -1205,17 +1204,17 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         title_tv.setText("" + title);
         details_tv.setText("" + details);
 
-        Button btn1 = (Button) dialog.findViewById(R.id.no_btn);
-        Button btn2 = (Button) dialog.findViewById(R.id.allow_btn);
+        Button no_btn = (Button) dialog.findViewById(R.id.no_btn);
+        Button allow_btn = (Button) dialog.findViewById(R.id.allow_btn);
 
-        btn1.setOnClickListener(new View.OnClickListener() {
+        no_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        btn2.setOnClickListener(new View.OnClickListener() {
+        allow_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1236,7 +1235,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                     // Also read before location settings open; onResume refreshes the label
                     // afterwards.
                     GpsStatus = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                    turnGPSOnOff();
+                    openLocationSettings();
                     if (GpsStatus) {
                         gps_on.setText("ON");
                     } else {

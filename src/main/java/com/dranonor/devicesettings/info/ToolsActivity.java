@@ -1261,7 +1261,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
 
         if (connectivityManager != null) {
             NetworkCapabilities nc = null;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 nc = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
             }
 

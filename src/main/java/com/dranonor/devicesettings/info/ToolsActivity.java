@@ -814,8 +814,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
             if (sleep_time != null) {
                 preferences.setSleepText(sleep_time);
             }
-            String text1 = preferences.getSleepText();
-            tv_sleep.setText(text1);
+            tv_sleep.setText(preferences.getSleepText());
             dialog.dismiss();
         });
         dialog.show();
@@ -896,8 +895,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         // Needs WRITE_SETTINGS; the callers open this dialog only once Settings.System.canWrite is
         // true.
         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, time);
-        String text1 = preferences.getSleepText();
-        tv_sleep.setText(text1);
+        tv_sleep.setText(preferences.getSleepText());
         dialog.dismiss();
     }
 
@@ -1299,8 +1297,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         } else {
             gps_on.setText("OFF");
         }
-        String text1 = preferences.getSleepText();
-        tv_sleep.setText(text1);
+        tv_sleep.setText(preferences.getSleepText());
         AdMobConsent();
     }
 

@@ -64,7 +64,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * system where the system state can be read.
  */
 public class ToolsActivity extends AppCompatActivity implements View.OnClickListener {
-    boolean enabled;
+    boolean isFlightModeOn;
     TextView airoplane_on, bluetooth_on, autorotate_on, flash_on, wifi_on, gps_on, mobileData_on;
     ContentResolver cResolver;
     boolean isMobileDataOn;
@@ -165,8 +165,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         }
 
         // isFlightModeEnabled also writes airoplane_on, so that view must already be bound above.
-        enabled = isFlightModeEnabled(ToolsActivity.this);
-        if (enabled) {
+        isFlightModeOn = isFlightModeEnabled(ToolsActivity.this);
+        if (isFlightModeOn) {
             airoplane_on.setText("ON");
         } else {
             airoplane_on.setText("OFF");
@@ -559,14 +559,14 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 Log.e("TAG", "Setting screen not found due to: " + ex.fillInStackTrace());
             }
         } else {
-            enabled = isFlightModeEnabled(ToolsActivity.this);
-            // enabled holds the state from before the write, so the value written is its opposite:
-            // enabled true writes 0.
-            Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, enabled ? 0 : 1);
+            isFlightModeOn = isFlightModeEnabled(ToolsActivity.this);
+            // isFlightModeOn holds the state from before the write, so the value written is its
+            // opposite: isFlightModeOn true writes 0.
+            Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isFlightModeOn ? 0 : 1);
             Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-            intent.putExtra("state", !enabled);
+            intent.putExtra("state", !isFlightModeOn);
             sendBroadcast(intent);
-            if (enabled) {
+            if (isFlightModeOn) {
                 airoplane_on.setText("ON");
             } else {
                 airoplane_on.setText("OFF");
@@ -1285,8 +1285,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         } else {
             wifi_on.setText("OFF");
         }
-        enabled = isFlightModeEnabled(ToolsActivity.this);
-        if (enabled) {
+        isFlightModeOn = isFlightModeEnabled(ToolsActivity.this);
+        if (isFlightModeOn) {
             airoplane_on.setText("ON");
         } else {
             airoplane_on.setText("OFF");

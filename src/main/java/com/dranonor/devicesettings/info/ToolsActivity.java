@@ -129,10 +129,10 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
         autorotate_on = (TextView) findViewById(R.id.autorotate_on);
         bluetooth_on = (TextView) findViewById(R.id.bluetooth_on);
 
-        // turnOn stores the opposite of the state it applied, so afterwards toggle is true when
+        // setTorch stores the opposite of the state it applied, so afterwards toggle is true when
         // the torch was just turned off, or when there is no flash to light. Here toggle starts
         // false: the torch is switched off, toggle becomes true and the label shows "OFF".
-        turnOn(toggle);
+        setTorch(toggle);
         if (toggle) {
             flash_on.setText("OFF");
         } else {
@@ -252,7 +252,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
 
                 break;
             case R.id.btn_vibrate:
-                turnOn(toggle);
+                setTorch(toggle);
                 if (toggle) {
                     flash_on.setText("OFF");
                 } else {
@@ -506,7 +506,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The torch state to apply on the next turnOn call, which is the opposite of the state last
+     * The torch state to apply on the next setTorch call, which is the opposite of the state last
      * applied.
      */
     boolean toggle = false;
@@ -518,7 +518,7 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
      * torches on and leaves toggle false. With no flash unit, or below M, the field is set to
      * true, so the label reads "OFF". Any exception is only reported in a toast.
      */
-    public void turnOn(boolean toggle) {
+    public void setTorch(boolean toggle) {
         this.toggle = true;
         try {
             CameraManager cameraManager = (CameraManager) getApplicationContext().getSystemService(android.content.Context.CAMERA_SERVICE);

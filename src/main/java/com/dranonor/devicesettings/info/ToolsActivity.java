@@ -220,8 +220,8 @@ public class ToolsActivity extends AppCompatActivity implements View.OnClickList
                 }
                 if (bluetoothAdapter.isEnabled()) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                        Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_DISABLE");
-                        startActivityForResult(enableBtIntent, 102);
+                        Intent disableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_DISABLE");
+                        startActivityForResult(disableBtIntent, 102);
                         bluetooth_on.setText("OFF");
                     } else {
                         bluetoothAdapter.disable();

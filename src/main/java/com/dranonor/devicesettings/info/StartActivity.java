@@ -354,15 +354,14 @@ public class StartActivity extends AppCompatActivity {
 
     // Open Exit Dialog Code Start
     public void Exitdialog(){
-        // Shown on every back press; R.id.exit is held in delete, R.id.rateus in cancel and
-        // R.id.cancel in info.
+        // Shown on every back press.
         final Dialog dialog = new Dialog(StartActivity.this,R.style.TransparentBackground);
         dialog.setContentView( R.layout.exit_dialog );
-        RelativeLayout delete = (RelativeLayout)dialog.findViewById( R.id.exit );
-        RelativeLayout cancel = (RelativeLayout)dialog.findViewById( R.id.rateus );
-        RelativeLayout info = (RelativeLayout)dialog.findViewById( R.id.cancel );
+        RelativeLayout exit_btn = (RelativeLayout)dialog.findViewById( R.id.exit );
+        RelativeLayout rateus_btn = (RelativeLayout)dialog.findViewById( R.id.rateus );
+        RelativeLayout cancel_btn = (RelativeLayout)dialog.findViewById( R.id.cancel );
 
-        delete.setOnClickListener(new View.OnClickListener() {
+        exit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.startAnimation(view_animation);
@@ -372,7 +371,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        info.setOnClickListener(new View.OnClickListener() {
+        cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.startAnimation(view_animation);
@@ -380,7 +379,7 @@ public class StartActivity extends AppCompatActivity {
             }
         });
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        rateus_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.startAnimation(view_animation);

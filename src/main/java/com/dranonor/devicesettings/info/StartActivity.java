@@ -163,7 +163,7 @@ public class StartActivity extends AppCompatActivity {
                     // can be opened from onRequestPermissionsResult() after the user grants it.
                     action_name=select_app_click;
                     if(RequiredClass.HasPermission()) {
-                        SelectAppScreen();
+                        ToolsScreen();
                     }
                     else{
                         RequiredClass.RequestPermissions();
@@ -177,7 +177,7 @@ public class StartActivity extends AppCompatActivity {
                     view.startAnimation(push_animation);
                     action_name=settings_app_click;
                     if(RequiredClass.HasPermission()) {
-                        SettingsAppScreen();
+                        UsageInfoScreen();
                     }
                     else{
                         RequiredClass.RequestPermissions();
@@ -191,7 +191,7 @@ public class StartActivity extends AppCompatActivity {
                     view.startAnimation(push_animation);
                     action_name=switch_service_click;
                     if(RequiredClass.HasPermission()) {
-                        SwitchServiceScreen();
+                        MainInfoScreen();
                     }
                     else{
                         RequiredClass.RequestPermissions();
@@ -222,11 +222,11 @@ public class StartActivity extends AppCompatActivity {
     //Request Permission Dynamically Engine Code
     public void EnablePermissionProcess(){
         if(action_name.equals(select_app_click)){
-            SelectAppScreen();
+            ToolsScreen();
         }else if(action_name.equals(settings_app_click)){
-            SettingsAppScreen();
+            UsageInfoScreen();
         }else if(action_name.equals(switch_service_click)){
-            SwitchServiceScreen();
+            MainInfoScreen();
         }else if(action_name.equals(btn_permission)){
             btn_permission();
         }
@@ -251,17 +251,17 @@ public class StartActivity extends AppCompatActivity {
         }
     }
 
-    public void SwitchServiceScreen(){
+    public void MainInfoScreen(){
         Intent intent = new Intent(this, MainInfoActivity.class);
         startActivity(intent);
     }
 
-    private void SelectAppScreen(){
+    private void ToolsScreen(){
         Intent intent = new Intent(this, ToolsActivity.class);
         startActivity(intent);
     }
 
-    private void SettingsAppScreen(){
+    private void UsageInfoScreen(){
         Intent intent = new Intent(this, UsageInfoActivity.class);
         startActivity(intent);
     }

@@ -40,7 +40,7 @@ class NotificationHelper {
         PendingIntent intent;
         // From API 31 an explicit mutability flag is required. Below that, the tap intent fires
         // only once (FLAG_ONE_SHOT).
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             intent = PendingIntent.getActivity(mContext, 0, notificationIntent,

@@ -40,7 +40,7 @@ class NotificationHelper2 {
         PendingIntent intent;
         // API 31+ needs an explicit mutability flag. Older versions get a one-shot, immutable tap
         // intent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             intent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
             intent = PendingIntent.getActivity(mContext, 0, notificationIntent,

@@ -31,7 +31,7 @@ public class Noty_Class {
 
         Intent intent = new Intent(activity, GetInnerFile.class);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Request code 2024 keeps this PendingIntent apart from the night one (2420). Calling
             // again replaces the alarm rather than adding a second one.
             pendingIntent = PendingIntent.getBroadcast(activity, 2024, intent, PendingIntent.FLAG_MUTABLE);
@@ -61,7 +61,7 @@ public class Noty_Class {
 
         Intent intent = new Intent(activity, GetFolder.class);
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(activity, 2420, intent, PendingIntent.FLAG_MUTABLE);
         } else {
             pendingIntent = PendingIntent.getBroadcast(activity, 2420, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -37,13 +37,13 @@ class NotificationHelper {
         Intent notificationIntent = new Intent(mContext, SplashActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent intent;
+        PendingIntent pendingIntent;
         // From API 31 an explicit mutability flag is required. Below that, the tap intent fires
         // only once (FLAG_ONE_SHOT).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            intent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            intent = PendingIntent.getActivity(mContext, 0, notificationIntent,
+            pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
 
@@ -54,7 +54,7 @@ class NotificationHelper {
                 .setAutoCancel(true)
                 .setColor(mContext.getResources().getColor(R.color.colorAccent))
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .setContentIntent(intent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -37,13 +37,13 @@ class NotificationHelper2 {
         Intent notificationIntent = new Intent(mContext, SplashActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent intent;
+        PendingIntent pendingIntent;
         // API 31+ needs an explicit mutability flag. Older versions get a one-shot, immutable tap
         // intent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            intent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
         } else {
-            intent = PendingIntent.getActivity(mContext, 0, notificationIntent,
+            pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
 
@@ -54,7 +54,7 @@ class NotificationHelper2 {
                 .setAutoCancel(true)
                 .setColor(mContext.getResources().getColor(R.color.colorAccent))
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
-                .setContentIntent(intent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -29,8 +29,8 @@ public class Preferences {
         return pref.getString(txtbright_val, "");
     }
 
-    public void setBrightnessText(String txtpermission) {
-        editor.putString(txtbright_val, txtpermission);
+    public void setBrightnessText(String brightness_text) {
+        editor.putString(txtbright_val, brightness_text);
         editor.commit();
     }
 
@@ -39,8 +39,8 @@ public class Preferences {
         return pref.getString(txtsleep, "10 min");
     }
 
-    public void setSleepText(String txtpermission) {
-        editor.putString(txtsleep, txtpermission);
+    public void setSleepText(String sleep_text) {
+        editor.putString(txtsleep, sleep_text);
         editor.commit();
     }
 

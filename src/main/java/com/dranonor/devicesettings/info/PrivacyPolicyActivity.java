@@ -18,7 +18,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new PolicyWebViewClient());
         webView.loadUrl("https://policy.example/privacy");
 
     }
@@ -27,7 +27,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
      * Every link is loaded back into this same WebView, and returning true stops the system from
      * handing it to another app, so navigation stays inside this screen.
      */
-    private class WebViewClient extends android.webkit.WebViewClient {
+    private class PolicyWebViewClient extends android.webkit.WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);

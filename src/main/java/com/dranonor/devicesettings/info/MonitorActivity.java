@@ -185,7 +185,7 @@ public class MonitorActivity extends AppCompatActivity {
                 memoryProgress = deviceInformation.calculatePercentage(totalRam - availableRam, totalRam);
                 sb_ram.setProgress(memoryProgress);
                 cpuTxt.setText(cpuPercentage + " %");
-                sb_cpu.setProgress((int) cpuPercentage);
+                sb_cpu.setProgress(cpuPercentage);
                 // Values are printed as MB. With total 3800 and available 1200, this shows "2600 /
                 // 3800 MB".
                 ramTxt.setText((totalRam - availableRam) + " / " + totalRam + " MB");

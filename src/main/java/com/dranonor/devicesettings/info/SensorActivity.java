@@ -73,8 +73,8 @@ public class SensorActivity extends AppCompatActivity {
             }
         });
 
-        list_sensor = (ListView) findViewById(R.id.list_sensor);
-        empty_sensor_list = (TextView) findViewById(R.id.empty_sensor_list);
+        list_sensor = findViewById(R.id.list_sensor);
+        empty_sensor_list = findViewById(R.id.empty_sensor_list);
 
         List<Sensor> sensors = SensorUtil.getInstance(SensorActivity.this).getAvailableSensors();
         SensorsListAdapter sensorsListAdapter = new SensorsListAdapter(SensorActivity.this, sensors);
@@ -171,9 +171,9 @@ public class SensorActivity extends AppCompatActivity {
         save_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         save_dialog.setContentView(R.layout.dialog_sensor_details);
 
-        TextView txt_conform_title = (TextView) save_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView details_txt = (TextView)  save_dialog.findViewById(R.id.details_txt);
-        Button close_dialog = (Button) save_dialog.findViewById(R.id.close_img);
+        TextView txt_conform_title = save_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView details_txt = save_dialog.findViewById(R.id.details_txt);
+        Button close_dialog = save_dialog.findViewById(R.id.close_img);
 
         txt_conform_title.setText(title);
         details_txt.setText(description);
@@ -231,14 +231,14 @@ public class SensorActivity extends AppCompatActivity {
     private void HideViews(){
         // The container is looked up on every call, so this works even before rel_ad_layout has
         // been assigned.
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_view);
+        rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
     private void LoadAdMobBannerAd() {
 
         banner_adRequest = new AdRequest.Builder().build();
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_view);
+        rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         // Clears the banner from an earlier resume so only one AdView sits in the slot.

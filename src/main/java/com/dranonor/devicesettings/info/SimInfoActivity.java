@@ -292,14 +292,14 @@ public class SimInfoActivity extends AppCompatActivity {
     }
 
     private void HideViews(){
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_view);
+        rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
     private void LoadAdMobBannerAd() {
 
         banner_adRequest = new AdRequest.Builder().build();
-        rel_ad_layout = (RelativeLayout)findViewById(R.id.ad_view);
+        rel_ad_layout = findViewById(R.id.ad_view);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         // Old banners are removed first, because onResume runs on every return to this screen.

@@ -150,11 +150,11 @@ public class NetworkInfoActivity extends AppCompatActivity implements SwipeRefre
             SubscriptionManager sm = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             // -1 means no default data subscription was found; then, or without READ_PHONE_STATE,
             // the carrier name text is left unchanged.
-            int subdsid = getDefaultDataSubscriptionId(sm);
+            int dataSubId = getDefaultDataSubscriptionId(sm);
 
-            if (subdsid == -1 || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (dataSubId == -1 || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             } else {
-                SubscriptionInfo si = sm.getActiveSubscriptionInfo(subdsid);
+                SubscriptionInfo si = sm.getActiveSubscriptionInfo(dataSubId);
                 if (si != null) {
                     // Concatenating with "" turns the carrier name CharSequence into a String.
                     txt_network_name.setText("" + si.getCarrierName().toString());
@@ -166,15 +166,15 @@ public class NetworkInfoActivity extends AppCompatActivity implements SwipeRefre
         // Roaming text changes only when network info exists; otherwise it keeps its earlier or
         // layout value.
         if (Connectivity.getNetworkInfo(this) != null) {
-            TextView connected = findViewById(R.id.roaming);
-            connected.setText(Connectivity.getNetworkInfo(this).isRoaming() ? "YES" : "NO");
+            TextView roaming = findViewById(R.id.roaming);
+            roaming.setText(Connectivity.getNetworkInfo(this).isRoaming() ? "YES" : "NO");
         }
 
         TextView network_class = findViewById(R.id.netwok_class);
         network_class.setText(Connectivity.getNetworkClass(this));
-        TextView byte_txt = findViewById(R.id.byte_rx);
+        TextView byte_rx = findViewById(R.id.byte_rx);
 
-        byte_txt.setText(Connectivity.getBytesRecieved());
+        byte_rx.setText(Connectivity.getBytesRecieved());
 
         TextView byte_tx = findViewById(R.id.byte_tx);
 
@@ -218,15 +218,15 @@ public class NetworkInfoActivity extends AppCompatActivity implements SwipeRefre
         return subId;
     }
 
-    public String getUIText22(TelephonyManager telephonyManager) {
+    public String getDataCarrierName(TelephonyManager telephonyManager) {
         SubscriptionManager sm = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-        int subdsid = getDefaultDataSubscriptionId(sm);
+        int dataSubId = getDefaultDataSubscriptionId(sm);
 
-        if (subdsid != -1) {
+        if (dataSubId != -1) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return "TODO";
             }
-            SubscriptionInfo si = sm.getActiveSubscriptionInfo(subdsid);
+            SubscriptionInfo si = sm.getActiveSubscriptionInfo(dataSubId);
             if (si != null) {
                 txt_network_name.setText("" + si.getCarrierName().toString());
                 Log.v("NetworkName", si.getCarrierName().toString());

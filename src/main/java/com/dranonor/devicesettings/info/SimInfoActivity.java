@@ -42,7 +42,7 @@ public class SimInfoActivity extends AppCompatActivity {
     String BACK = "0iue11";
     public static Activity simactivity;
     private static final int PERMISSION_REQUEST_CODE = 200;
-    private TextView alltext,carrier_net;
+    private TextView sim_net,carrier_net;
 
     ImageView iv_back;
     Animation push_animation;
@@ -76,7 +76,7 @@ public class SimInfoActivity extends AppCompatActivity {
                 }
             });
 
-            this.alltext = findViewById(R.id.sim_net);
+            this.sim_net = findViewById(R.id.sim_net);
             this.carrier_net = findViewById(R.id.carrier_net);
 
             // Every SIM state other than ABSENT passes, including PIN_REQUIRED, PUK_REQUIRED and
@@ -87,18 +87,18 @@ public class SimInfoActivity extends AppCompatActivity {
                 // SubscriptionManager and the per-subscription getters exist from API 22
                 // (LOLLIPOP_MR1).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    SubscriptionManager localSubscriptionManager = SubscriptionManager.from(this);
+                    SubscriptionManager subscriptionManager = SubscriptionManager.from(this);
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermission();
                         return;
                     }
-                    List<SubscriptionInfo> localList = localSubscriptionManager.getActiveSubscriptionInfoList();
+                    List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
                     // The list is null while no subscription is active, e.g. a SIM waiting for its PIN.
-                    Iterator localIterator = localList == null ? Collections.emptyIterator() : localList.iterator();
+                    Iterator iterator = subscriptionInfoList == null ? Collections.emptyIterator() : subscriptionInfoList.iterator();
                     // Each subscription overwrites carrier_net, so with several active SIMs only
                     // the last one in the list is shown.
-                    while (localIterator.hasNext()) {
-                        SubscriptionInfo item = (SubscriptionInfo) localIterator.next();
+                    while (iterator.hasNext()) {
+                        SubscriptionInfo item = (SubscriptionInfo) iterator.next();
                         CharSequence carriername = item.getCarrierName();
                         CharSequence displayname = item.getDisplayName();
                         int mcc = item.getMcc();
@@ -113,7 +113,7 @@ public class SimInfoActivity extends AppCompatActivity {
                 }
 
                 if (checkPermission()) {
-                    realMainActivity();
+                    fillSimDetails();
                 } else {
                     requestPermission();
                 }
@@ -134,7 +134,7 @@ public class SimInfoActivity extends AppCompatActivity {
     }
 
 
-    private void realMainActivity() {
+    private void fillSimDetails() {
 
         String countryIso = null;
         //get sim country iso
@@ -151,7 +151,7 @@ public class SimInfoActivity extends AppCompatActivity {
         String simSerialNumber = null;
         String simSubscriberId = null;
         // READ_PHONE_STATE is checked again here because the ICCID and subscriber calls below need
-        // it. Without it the method returns before alltext is set.
+        // it. Without it the method returns before sim_net is set.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -202,7 +202,7 @@ public class SimInfoActivity extends AppCompatActivity {
             default:
                 simStateString = "Not Defined";
         }
-        this.alltext.setText("Sim CountryIso  :  " + countryIso
+        this.sim_net.setText("Sim CountryIso  :  " + countryIso
                 + "\nSim Operator  :  " + simOperator
                 + "\nSim OperatorName  :  " + simOperatorName
                 + "\nSim SerialNumber  :  " + simSerialNumber
@@ -216,10 +216,10 @@ public class SimInfoActivity extends AppCompatActivity {
      * false.
      */
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int phoneStateResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        int locationResult = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        return phoneStateResult == PackageManager.PERMISSION_GRANTED && locationResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestPermission() {
@@ -245,8 +245,8 @@ public class SimInfoActivity extends AppCompatActivity {
                     if (READ_PHONE_STATE && ACCESS_COARSE_LOCATION) {
 
                         // The SIM details are filled only when both permissions are granted. A
-                        // denial leaves alltext unchanged.
-                        realMainActivity();
+                        // denial leaves sim_net unchanged.
+                        fillSimDetails();
                     }
                 }
                 break;

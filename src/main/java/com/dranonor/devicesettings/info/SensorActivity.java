@@ -103,7 +103,7 @@ public class SensorActivity extends AppCompatActivity {
                 sensorDetails += "Version : " + sensor.getVersion() + "\n";
                 sensorDetails += "WakeUp sensor : " + sensor.isWakeUpSensor() + "\n";
 
-                new_group_Dialog("Sensor Info",sensorDetails);
+                showSensorDetailsDialog("Sensor Info",sensorDetails);
             }
         });
     }
@@ -165,15 +165,15 @@ public class SensorActivity extends AppCompatActivity {
      * Each call builds and shows a new dialog with no title bar. The close button only dismisses
      * that dialog.
      */
-    public void new_group_Dialog(String title, String description){
+    public void showSensorDetailsDialog(String title, String description){
 
-        final Dialog save_dialog = new Dialog(SensorActivity.this, R.style.TransparentBackground);
-        save_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        save_dialog.setContentView(R.layout.dialog_sensor_details);
+        final Dialog details_dialog = new Dialog(SensorActivity.this, R.style.TransparentBackground);
+        details_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        details_dialog.setContentView(R.layout.dialog_sensor_details);
 
-        TextView txt_conform_title = save_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView details_txt = save_dialog.findViewById(R.id.details_txt);
-        Button close_dialog = save_dialog.findViewById(R.id.close_img);
+        TextView txt_conform_title = details_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView details_txt = details_dialog.findViewById(R.id.details_txt);
+        Button close_dialog = details_dialog.findViewById(R.id.close_img);
 
         txt_conform_title.setText(title);
         details_txt.setText(description);
@@ -181,10 +181,10 @@ public class SensorActivity extends AppCompatActivity {
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                save_dialog.dismiss();
+                details_dialog.dismiss();
             }
         });
-        save_dialog.show();
+        details_dialog.show();
     }
 
 

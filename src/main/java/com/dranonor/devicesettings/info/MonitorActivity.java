@@ -144,14 +144,14 @@ public class MonitorActivity extends AppCompatActivity {
 
         // Used space is total minus free, e.g. 64,000,000,000 − 16,000,000,000 = 48,000,000,000.
         long usedInternalStorage = totalInternalStorage - freeInternalStorage;
-        long usedStorageInPercentage2 = storageInformation.calculateLongPercentage(usedInternalStorage, totalInternalStorage);
-        String availText = storageInformation.humanReadableByteCountBin(usedInternalStorage);
+        long usedStorageInPercentage = storageInformation.calculateLongPercentage(usedInternalStorage, totalInternalStorage);
+        String usedText = storageInformation.humanReadableByteCountBin(usedInternalStorage);
         String totalText = storageInformation.humanReadableByteCountBin(totalInternalStorage);
-        used_internal.setText(availText);
+        used_internal.setText(usedText);
         total_internal.setText(totalText);
 
-        progressBar.setProgress(usedStorageInPercentage2, 100.0);
-        Storage_per.setText(usedStorageInPercentage2 + "%");
+        progressBar.setProgress(usedStorageInPercentage, 100.0);
+        Storage_per.setText(usedStorageInPercentage + "%");
 
 
         long total_external = storageInformation.getTotalExternalMemorySize();

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Menu of info screens; each tile records a code in CLICK_CODE and BackScreen() opens the matching
+ * Menu of info screens; each tile records a code in CLICK_CODE and NextScreen() opens the matching
  * screen, with a banner ad below.
  */
 public class UsageInfoActivity extends AppCompatActivity {
@@ -48,17 +48,17 @@ public class UsageInfoActivity extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id.iv_deviceinfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 1;BackScreen();});
-        findViewById(R.id.iv_systeminfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 2;BackScreen();});
-        findViewById(R.id.iv_batinfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 3;BackScreen();});
-        findViewById(R.id.iv_screeninfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 4;BackScreen();});
-        findViewById(R.id.iv_sensor).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 5;BackScreen();});
+        findViewById(R.id.iv_deviceinfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 1;NextScreen();});
+        findViewById(R.id.iv_systeminfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 2;NextScreen();});
+        findViewById(R.id.iv_batinfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 3;NextScreen();});
+        findViewById(R.id.iv_screeninfo).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 4;NextScreen();});
+        findViewById(R.id.iv_sensor).setOnClickListener(view -> {view.startAnimation(push_animation);CLICK_CODE = 5;NextScreen();});
         findViewById(R.id.ll_usage_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 view.startAnimation(push_animation);
                 CLICK_CODE = 6;
-                BackScreen();
+                NextScreen();
             }
         });
     }
@@ -67,7 +67,7 @@ public class UsageInfoActivity extends AppCompatActivity {
      * 0 finishes with the exit transition, 1 to 4 open InfoScreenActivity with a TYPE extra, 5 and
      * 6 open the sensor and monitor screens, and any other value does nothing.
      */
-    private void BackScreen(){
+    private void NextScreen(){
         if(CLICK_CODE == 0){
             finish();
             AppConstants.overridePendingTransitionExit(this);

@@ -45,46 +45,46 @@ public class BatteryFragment extends Fragment {
 
         DeviceInformation deviceInformation = new DeviceInformation(context, activity);
         BatteryInfo batteryInfo = new BatteryInfo(context);
-        TextView t1 = view.findViewById(R.id.health);
-        t1.setText(deviceInformation.getBatteryHealth().toUpperCase());
+        TextView health = view.findViewById(R.id.health);
+        health.setText(deviceInformation.getBatteryHealth().toUpperCase());
 
-        TextView t12 = view.findViewById(R.id.batPercentage);
-        t12.setText(deviceInformation.getBatteryPercent() + "%");
+        TextView batPercentage = view.findViewById(R.id.batPercentage);
+        batPercentage.setText(deviceInformation.getBatteryPercent() + "%");
 
-        TextView t13 = view.findViewById(R.id.power_source);
+        TextView powerSource = view.findViewById(R.id.power_source);
         // The power-source and status labels each call isCharging() separately.
         if (batteryInfo.isCharging()) {
-            t13.setText("Connected");
+            powerSource.setText("Connected");
         } else {
-            t13.setText("Disconnected");
+            powerSource.setText("Disconnected");
         }
 
-        TextView t14 = view.findViewById(R.id.bat_status);
+        TextView batStatus = view.findViewById(R.id.bat_status);
         if (batteryInfo.isCharging())
-            t14.setText("Charging");
+            batStatus.setText("Charging");
         else {
-            t14.setText("Discharging");
+            batStatus.setText("Discharging");
         }
 
-        TextView t15 = view.findViewById(R.id.bat_temperature);
-        t15.setText(deviceInformation.getBatteryTemperature() + " °C");
+        TextView batTemperature = view.findViewById(R.id.bat_temperature);
+        batTemperature.setText(deviceInformation.getBatteryTemperature() + " °C");
 
-        TextView t16 = view.findViewById(R.id.technology);
-        t16.setText(deviceInformation.getBatteryTechnology());
+        TextView technology = view.findViewById(R.id.technology);
+        technology.setText(deviceInformation.getBatteryTechnology());
 
-        TextView t17 = view.findViewById(R.id.voltage);
-        t17.setText(deviceInformation.getBatteryVoltage() + " mV");
+        TextView voltage = view.findViewById(R.id.voltage);
+        voltage.setText(deviceInformation.getBatteryVoltage() + " mV");
 
-        TextView t18 = view.findViewById(R.id.capacity);
-        t18.setText(deviceInformation.getBatteryCapacity(context) + " mAh");
+        TextView capacity = view.findViewById(R.id.capacity);
+        capacity.setText(deviceInformation.getBatteryCapacity(context) + " mAh");
 
         // A second DeviceInformation, built with getActivity(), re-reads voltage and temperature
         // for the tv_volt and tv_temp views.
         DeviceInformation deviceInformation1 = new DeviceInformation(context, getActivity());
-        TextView textView = view.findViewById(R.id.tv_temp);
-        @SuppressLint("SetTextI18n") TextView textView2 = view.findViewById(R.id.tv_volt);
-        textView2.setText(deviceInformation1.getBatteryVoltage() + " mV");
-        textView.setText(deviceInformation1.getBatteryTemperature() + " °C");
+        TextView tvTemp = view.findViewById(R.id.tv_temp);
+        @SuppressLint("SetTextI18n") TextView tvVolt = view.findViewById(R.id.tv_volt);
+        tvVolt.setText(deviceInformation1.getBatteryVoltage() + " mV");
+        tvTemp.setText(deviceInformation1.getBatteryTemperature() + " °C");
 
         // The wave level and centre title use the same integer. For example, 57 shows "57 %" and
         // fills to 57.

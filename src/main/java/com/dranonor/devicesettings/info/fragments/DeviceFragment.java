@@ -41,52 +41,52 @@ public class DeviceFragment extends Fragment {
         }
 
         DeviceInformation deviceInformation = new DeviceInformation(context);
-        TextView t1 = view.findViewById(R.id.device);
-        t1.setText(deviceInformation.getDevice());
+        TextView device = view.findViewById(R.id.device);
+        device.setText(deviceInformation.getDevice());
 
-        TextView t2 = view.findViewById(R.id.board);
-        t2.setText(deviceInformation.getBoard());
+        TextView board = view.findViewById(R.id.board);
+        board.setText(deviceInformation.getBoard());
 
-        TextView t3 = view.findViewById(R.id.deviceName);
-        t3.setText(deviceInformation.getDeviceName());
+        TextView deviceName = view.findViewById(R.id.deviceName);
+        deviceName.setText(deviceInformation.getDeviceName());
 
-        TextView t4 = view.findViewById(R.id.model);
-        t4.setText(deviceInformation.getModel());
+        TextView model = view.findViewById(R.id.model);
+        model.setText(deviceInformation.getModel());
 
-        TextView t5 = view.findViewById(R.id.manufacturer);
-        t5.setText(deviceInformation.getManufacturer());
+        TextView manufacturer = view.findViewById(R.id.manufacturer);
+        manufacturer.setText(deviceInformation.getManufacturer());
 
-        TextView t6 = view.findViewById(R.id.hardware);
-        t6.setText(deviceInformation.getHardware());
+        TextView hardware = view.findViewById(R.id.hardware);
+        hardware.setText(deviceInformation.getHardware());
 
-        TextView t7 = view.findViewById(R.id.brand);
-        t7.setText(deviceInformation.getBuildBrand());
+        TextView brand = view.findViewById(R.id.brand);
+        brand.setText(deviceInformation.getBuildBrand());
 
-        TextView t8 = view.findViewById(R.id.fingerprint);
-        t8.setText(deviceInformation.getFingerprint());
+        TextView fingerprint = view.findViewById(R.id.fingerprint);
+        fingerprint.setText(deviceInformation.getFingerprint());
 
-        TextView t9 = view.findViewById(R.id.deviceId);
-        t9.setText(deviceInformation.getAndroidId());
+        TextView deviceId = view.findViewById(R.id.deviceId);
+        deviceId.setText(deviceInformation.getAndroidId());
 
-        TextView t10 = view.findViewById(R.id.language);
-        t10.setText(deviceInformation.getLanguage());
+        TextView language = view.findViewById(R.id.language);
+        language.setText(deviceInformation.getLanguage());
 
-        TextView t11 = view.findViewById(R.id.deviceType);
-        t11.setText(deviceInformation.getPhoneType());
+        TextView deviceType = view.findViewById(R.id.deviceType);
+        deviceType.setText(deviceInformation.getPhoneType());
 
-        TextView t12 = view.findViewById(R.id.networkType);
-        t12.setText(deviceInformation.getNetworkType());
+        TextView networkType = view.findViewById(R.id.networkType);
+        networkType.setText(deviceInformation.getNetworkType());
 
-        TextView t13 = view.findViewById(R.id.operator1);
-        t13.setText(deviceInformation.getOperator());
+        TextView operator = view.findViewById(R.id.operator1);
+        operator.setText(deviceInformation.getOperator());
 
-        TextView t14 = view.findViewById(R.id.usbHost);
+        TextView usbHost = view.findViewById(R.id.usbHost);
         // checkInfo receives requireContext() rather than the cached field. Its boolean picks
         // between the two labels.
         if (deviceInformation.checkInfo(requireContext())) {
-            t14.setText("Supported");
+            usbHost.setText("Supported");
         } else {
-            t14.setText("Not Supported");
+            usbHost.setText("Not Supported");
         }
         return view;
     }

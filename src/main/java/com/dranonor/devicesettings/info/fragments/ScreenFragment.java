@@ -30,21 +30,21 @@ public class ScreenFragment extends Fragment {
 
         DeviceInformation deviceInformation = new DeviceInformation(context, activity);
 
-        TextView one = view.findViewById(R.id.resolution);
+        TextView resolution = view.findViewById(R.id.resolution);
         String width = String.valueOf(deviceInformation.getScreenWidth());
         String height = String.valueOf(deviceInformation.getScreenHeight());
         // Shown as width x height, for example 1080x2400.
-        one.setText(width + "x" + height);
+        resolution.setText(width + "x" + height);
 
-        TextView two = view.findViewById(R.id.dpi);
-        two.setText(deviceInformation.getDPI(activity));
+        TextView dpi = view.findViewById(R.id.dpi);
+        dpi.setText(deviceInformation.getDPI(activity));
 
-        TextView three = view.findViewById(R.id.screenSize);
+        TextView screenSize = view.findViewById(R.id.screenSize);
         // getScreenSize and getRefreshValue are static and read from the activity passed in.
-        three.setText(DeviceInformation.getScreenSize(activity));
+        screenSize.setText(DeviceInformation.getScreenSize(activity));
 
-        TextView four = view.findViewById(R.id.refreshValue);
-        four.setText(DeviceInformation.getRefreshValue(activity));
+        TextView refreshValue = view.findViewById(R.id.refreshValue);
+        refreshValue.setText(DeviceInformation.getRefreshValue(activity));
 
         return view;
     }

@@ -35,47 +35,47 @@ public class SystemFrag extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system, container, false);
 
-        TextView t1 = view.findViewById(R.id.androidNo);
-        t1.setText(Build.VERSION.RELEASE);
+        TextView androidNo = view.findViewById(R.id.androidNo);
+        androidNo.setText(Build.VERSION.RELEASE);
 
-        TextView t2 = view.findViewById(R.id.buildNo);
-        t2.setText(Build.DISPLAY);
+        TextView buildNo = view.findViewById(R.id.buildNo);
+        buildNo.setText(Build.DISPLAY);
 
-        TextView t3 = view.findViewById(R.id.codeName);
-        t3.setText(getCodeName(Build.VERSION.SDK_INT));
+        TextView codeName = view.findViewById(R.id.codeName);
+        codeName.setText(getCodeName(Build.VERSION.SDK_INT));
 
-        TextView t4 = view.findViewById(R.id.sdk);
-        t4.setText(String.valueOf(Build.VERSION.SDK_INT));
+        TextView sdk = view.findViewById(R.id.sdk);
+        sdk.setText(String.valueOf(Build.VERSION.SDK_INT));
 
-        TextView t5 = view.findViewById(R.id.kernel);
-        t5.setText(System.getProperty("os.version"));
+        TextView kernel = view.findViewById(R.id.kernel);
+        kernel.setText(System.getProperty("os.version"));
 
-        TextView t6 = view.findViewById(R.id.javaVm);
-        t6.setText(System.getProperty("java.vm.name") + " " + System.getProperty("java.vm.version"));
+        TextView javaVm = view.findViewById(R.id.javaVm);
+        javaVm.setText(System.getProperty("java.vm.name") + " " + System.getProperty("java.vm.version"));
 
-        TextView t7 = view.findViewById(R.id.opengl);
+        TextView opengl = view.findViewById(R.id.opengl);
         ActivityManager activityManager = (ActivityManager) requireContext().getSystemService(Context.ACTIVITY_SERVICE);
-        t7.setText(activityManager.getDeviceConfigurationInfo().getGlEsVersion());
+        opengl.setText(activityManager.getDeviceConfigurationInfo().getGlEsVersion());
 
-        TextView t8 = view.findViewById(R.id.rootAccess);
-        t8.setText(hasSuBinary() ? "Yes" : "No");
+        TextView rootAccess = view.findViewById(R.id.rootAccess);
+        rootAccess.setText(hasSuBinary() ? "Yes" : "No");
 
-        TextView t9 = view.findViewById(R.id.seLinux);
-        t9.setText(getSeLinuxMode());
+        TextView seLinux = view.findViewById(R.id.seLinux);
+        seLinux.setText(getSeLinuxMode());
 
-        TextView t10 = view.findViewById(R.id.security);
-        t10.setText(Build.VERSION.SECURITY_PATCH);
+        TextView security = view.findViewById(R.id.security);
+        security.setText(Build.VERSION.SECURITY_PATCH);
 
-        TextView t11 = view.findViewById(R.id.sysUptime);
+        TextView sysUptime = view.findViewById(R.id.sysUptime);
         // elapsedRealtime counts deep sleep too, e.g. 3725 s shows as 1:02:05.
-        t11.setText(DateUtils.formatElapsedTime(SystemClock.elapsedRealtime() / 1000));
+        sysUptime.setText(DateUtils.formatElapsedTime(SystemClock.elapsedRealtime() / 1000));
 
-        TextView t12 = view.findViewById(R.id.treble);
-        t12.setText("true".equals(getSystemProperty("ro.treble.enabled")) ? "Supported" : "Not Supported");
+        TextView treble = view.findViewById(R.id.treble);
+        treble.setText("true".equals(getSystemProperty("ro.treble.enabled")) ? "Supported" : "Not Supported");
 
-        TextView t13 = view.findViewById(R.id.baseband);
+        TextView baseband = view.findViewById(R.id.baseband);
         String radio = Build.getRadioVersion();
-        t13.setText(radio == null || radio.isEmpty() ? "Unknown" : radio);
+        baseband.setText(radio == null || radio.isEmpty() ? "Unknown" : radio);
 
         return view;
     }

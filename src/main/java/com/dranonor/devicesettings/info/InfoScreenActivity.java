@@ -126,14 +126,14 @@ public class InfoScreenActivity extends AppCompatActivity {
 
 
     private void AdsProcess() {
-        boolean b = true;
+        boolean showAds = true;
         try {
             // Defaults to true here, so ads load until the flag is stored as false.
             // MainInfoActivity defaults the same key to false.
-            b = FastSave.getInstance().getBoolean(DranoNor_Class.Check_Google_Play_Store, true);
+            showAds = FastSave.getInstance().getBoolean(DranoNor_Class.Check_Google_Play_Store, true);
         } catch (Exception e) {
         }
-        if (b) {
+        if (showAds) {
             LoadAdMobBannerAd();
             LoadAdMobInterstitialAd();
 

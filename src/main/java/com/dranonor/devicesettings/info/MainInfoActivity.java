@@ -117,8 +117,8 @@ public class MainInfoActivity extends AppCompatActivity {
     private void AdsProcess() {
         // Defaults to false here, unlike InfoScreenActivity, so the banner appears only once the
         // flag is stored as true.
-        boolean b = FastSave.getInstance().getBoolean(DranoNor_Class.Check_Google_Play_Store, false);
-        if (b) {
+        boolean showAds = FastSave.getInstance().getBoolean(DranoNor_Class.Check_Google_Play_Store, false);
+        if (showAds) {
             LoadAdMobBannerAd();
         } else
             HideViews();

@@ -211,32 +211,32 @@ public class AppApkInfoActivity extends AppCompatActivity {
                         }
                     }else {
                         //Add values to ArrayList or Updated list to RecyclerView
-                        Add_Value(localstring1, permissions.get(0), package_name, false, pm.checkPermission(name, localPackageInfo.packageName) == 0);
+                        Add_Value(localstring1, permissions.get(0), package_name, false, pm.checkPermission(name, localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED);
                     }
 
                     // These five checks run for every listed permission, not only storage ones,
                     // and overwrite the flags each time.
-                    if(pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", localPackageInfo.packageName) == 0){
+                    if(pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
                         count4 = 1;
                     }else {
                         count4 = 0;
                     }
-                    if(pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", localPackageInfo.packageName) == 0){
+                    if(pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
                         count5 = 1;
                     }else {
                         count5 = 0;
                     }
-                    if(pm.checkPermission("android.permission.READ_MEDIA_IMAGES", localPackageInfo.packageName) == 0){
+                    if(pm.checkPermission("android.permission.READ_MEDIA_IMAGES", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
                         count = 1;
                     }else {
                         count = 0;
                     }
-                    if(pm.checkPermission("android.permission.READ_MEDIA_VIDEO", localPackageInfo.packageName) == 0){
+                    if(pm.checkPermission("android.permission.READ_MEDIA_VIDEO", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
                         count2 = 1;
                     }else {
                         count2 = 0;
                     }
-                    if(pm.checkPermission("android.permission.READ_MEDIA_AUDIO", localPackageInfo.packageName) == 0){
+                    if(pm.checkPermission("android.permission.READ_MEDIA_AUDIO", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
                         count3 = 1;
                     }else {
                         count3 = 0;
@@ -298,9 +298,9 @@ public class AppApkInfoActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.fromParts("package", PackageName, null);
         intent.setData(uri);
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         mActivity.startActivity(intent);
     }
 

@@ -239,11 +239,10 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public static boolean hasPermission(Context context) {
-        AppOpsManager appOps = (AppOpsManager) context.getSystemService("appops");
-        // A result of 0 is AppOpsManager.MODE_ALLOWED, meaning usage-stats access has been
-        // granted.
-        return appOps != null && appOps.checkOpNoThrow("android:get_usage_stats",
-                android.os.Process.myUid(), context.getPackageName()) == 0;
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        // MODE_ALLOWED means usage-stats access has been granted.
+        return appOps != null && appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     public final Handler data_handler = new Handler(Looper.getMainLooper()) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -148,8 +149,8 @@ public class PermissionListRecyclerAdapter
      */
     public void ConformRateDialog(Context activity, final String pkg) {
         final Dialog dialog = new Dialog(activity, R.style.TransparentBackground);
-        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.permission_dialog);
         Button button = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
         Button button2 = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);

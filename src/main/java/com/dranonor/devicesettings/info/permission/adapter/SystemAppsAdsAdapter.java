@@ -101,7 +101,7 @@ public class SystemAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public int getItemViewType(int i) {
-        return 0;
+        return MENU_ITEM_VIEW_TYPE;
     }
 
     /**

@@ -84,11 +84,9 @@ public class AppApkInfoActivity extends AppCompatActivity {
     String package_name;
 
     /**
-     * Each is 0 or 1 for whether a permission is granted: count4 WRITE_EXTERNAL_STORAGE, count5
-     * READ_EXTERNAL_STORAGE, count READ_MEDIA_IMAGES, count2 READ_MEDIA_VIDEO, count3
-     * READ_MEDIA_AUDIO.
+     * Each is 0 or 1 for whether that storage or media permission is granted.
      */
-    int count,count2,count3,count4,count5,count6;
+    int images_granted,video_granted,audio_granted,write_storage_granted,read_storage_granted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,23 +162,23 @@ public class AppApkInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * localstring1 is the label stored in each row and localstring2 is the package whose requested
+     * appName is the label stored in each row and packageName is the package whose requested
      * permissions are read. Any exception, such as an unknown package, is printed, and the rows
      * added before it stay in the list.
      */
-    public String getPermissionsByPackageName(String localstring1 , String localstring2)
+    public String getPermissionsByPackageName(String appName , String packageName)
     {
         array_PermissionClass.clear();
         StringBuilder stringBuilder = new StringBuilder();
         try {
-            PackageInfo localPackageInfo = getPackageManager().getPackageInfo(localstring2, PackageManager.GET_PERMISSIONS);
+            PackageInfo localPackageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 
             for (int i = 0; i < localPackageInfo.requestedPermissions.length; i++)
             {
                 final String name = localPackageInfo.requestedPermissions[i];
                 Log.e("TAG"," size >>> "+localPackageInfo.requestedPermissions.length);
                 Log.e("TAG"," size >>> "+i);
-                Log.e("TAG",""+localstring2+" >>> "+localPackageInfo.requestedPermissions[i]);
+                Log.e("TAG",""+packageName+" >>> "+localPackageInfo.requestedPermissions[i]);
 
                 // A permission name for which transformText returns an empty list is skipped
                 // entirely. Otherwise its first entry becomes the row's display name and the key
@@ -203,51 +201,51 @@ public class AppApkInfoActivity extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             boolean manager = ((AppOpsManager) getSystemService(APP_OPS_SERVICE)).checkOpNoThrow(
                                     AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, localPackageInfo.applicationInfo.uid,
-                                    localstring2) == AppOpsManager.MODE_ALLOWED;
+                                    packageName) == AppOpsManager.MODE_ALLOWED;
                             Log.e("TAG",""+package_name+" getPermissionsByPackageName: "+manager);
 
                             //Add values to ArrayList or Updated list to RecyclerView
-                            Add_Value(localstring1, permissions.get(0), package_name, true, manager);
+                            Add_Value(appName, permissions.get(0), package_name, true, manager);
                         }
                     }else {
                         //Add values to ArrayList or Updated list to RecyclerView
-                        Add_Value(localstring1, permissions.get(0), package_name, false, pm.checkPermission(name, localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED);
+                        Add_Value(appName, permissions.get(0), package_name, false, pm.checkPermission(name, localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED);
                     }
 
                     // These five checks run for every listed permission, not only storage ones,
                     // and overwrite the flags each time.
                     if(pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
-                        count4 = 1;
+                        write_storage_granted = 1;
                     }else {
-                        count4 = 0;
+                        write_storage_granted = 0;
                     }
                     if(pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
-                        count5 = 1;
+                        read_storage_granted = 1;
                     }else {
-                        count5 = 0;
+                        read_storage_granted = 0;
                     }
                     if(pm.checkPermission("android.permission.READ_MEDIA_IMAGES", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
-                        count = 1;
+                        images_granted = 1;
                     }else {
-                        count = 0;
+                        images_granted = 0;
                     }
                     if(pm.checkPermission("android.permission.READ_MEDIA_VIDEO", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
-                        count2 = 1;
+                        video_granted = 1;
                     }else {
-                        count2 = 0;
+                        video_granted = 0;
                     }
                     if(pm.checkPermission("android.permission.READ_MEDIA_AUDIO", localPackageInfo.packageName) == PackageManager.PERMISSION_GRANTED){
-                        count3 = 1;
+                        audio_granted = 1;
                     }else {
-                        count3 = 0;
+                        audio_granted = 0;
                     }
                     //Shared storage
-                    Log.e("TAG",""+package_name+" getPermissionsByPackageName: "+count+count2+count3+count4+count5);
+                    Log.e("TAG",""+package_name+" getPermissionsByPackageName: "+images_granted+video_granted+audio_granted+write_storage_granted+read_storage_granted);
                     // Storage counts as granted if any of the five is held, e.g. flags 0,0,1,0,0
                     // sum to 1. Add_Value keeps only the first row per display name, so this row
                     // survives only where no row with that name was added above. That is the case
                     // for the five storage names, and for MANAGE_EXTERNAL_STORAGE below API 30.
-                    Add_Value(localstring1, permissions.get(0), package_name, true, (count+count2+count3+count4+count5) != 0);
+                    Add_Value(appName, permissions.get(0), package_name, true, (images_granted+video_granted+audio_granted+write_storage_granted+read_storage_granted) != 0);
 
                 }
             }
@@ -262,14 +260,14 @@ public class AppApkInfoActivity extends AppCompatActivity {
      * Adds a row unless one with the same display name p_name already exists. The first row added
      * wins, along with its dangerous and granted values.
      */
-    private void Add_Value(String pp_app_name, String p_name, String pkgname, boolean p_dan, boolean isgranted) {
+    private void Add_Value(String p_app_name, String p_name, String pkgname, boolean p_dangerous, boolean isgranted) {
 
         PermissionListClass p = new PermissionListClass();
 
-        p.Permission_App_Name = pp_app_name;
+        p.Permission_App_Name = p_app_name;
         p.Permission_Name = p_name;
         p.Permission_PkgName = pkgname;
-        p.Permission_isDangerous = p_dan;
+        p.Permission_isDangerous = p_dangerous;
         p.Permission_isGRANTED = isgranted;
 
         //Add the Name to array List
@@ -338,12 +336,12 @@ public class AppApkInfoActivity extends AppCompatActivity {
 
     private void AdsProcess() {
         // This defaults to true, so a failed read of "00i" still loads ads.
-        boolean internet = true;
+        boolean show_ads = true;
         try {
-            internet = FastSave.getInstance().getBoolean("00i", true);
+            show_ads = FastSave.getInstance().getBoolean("00i", true);
         } catch (Exception e) {
         }
-        if (internet) {
+        if (show_ads) {
             LoadAdMobBannerAd();
             LoadAdMobInterstitialAd();
         } else {

@@ -28,34 +28,34 @@ import java.util.ArrayList;
 public class PermissionListRecyclerAdapter
         extends RecyclerView.Adapter<PermissionListRecyclerAdapter.MyViewHolder> {
     Context mContext;
-    ArrayList<PermissionListClass> array_all_apps = new ArrayList<>();
-    PermissionListClass all_apps_data;
+    ArrayList<PermissionListClass> array_permissions = new ArrayList<>();
+    PermissionListClass permission_data;
 
     /**
      * The list is kept by reference, not copied, so later changes to it show up only after the
      * adapter is notified.
      */
-    public PermissionListRecyclerAdapter(Context mContext, ArrayList<PermissionListClass> moviesList) {
+    public PermissionListRecyclerAdapter(Context mContext, ArrayList<PermissionListClass> permissionList) {
         this.mContext = mContext;
-        this.array_all_apps = moviesList;
+        this.array_permissions = permissionList;
     }
 
 
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_row, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(MyViewHolder myViewHolder, int i) {
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
 
-         all_apps_data = array_all_apps.get(i);
-        String permission_name = all_apps_data.Permission_Name;
+         permission_data = array_permissions.get(position);
+        String permission_name = permission_data.Permission_Name;
 
-        Log.e("TAG", "onBindViewHolder: "+all_apps_data.Permission_Name );
+        Log.e("TAG", "onBindViewHolder: "+permission_data.Permission_Name );
 
         // The toggle image only reflects the granted flag; tapping it does not change any
         // permission directly.
-        if (all_apps_data.Permission_isGRANTED) {
+        if (permission_data.Permission_isGRANTED) {
             myViewHolder.permission_toggle.setBackgroundResource(R.drawable.on);
         } else {
             myViewHolder.permission_toggle.setBackgroundResource(R.drawable.off);
@@ -66,7 +66,7 @@ public class PermissionListRecyclerAdapter
         // Any exception from the dangerous-permission lookup falls back to black text, the same
         // colour as a non-dangerous permission.
         try {
-            boolean dangerous = ScanAllDataList.isDangerous(all_apps_data.Permission_Name, mContext.getPackageManager());
+            boolean dangerous = ScanAllDataList.isDangerous(permission_data.Permission_Name, mContext.getPackageManager());
 
             if (dangerous) {
                 myViewHolder.per_name_txt.setTextColor(mContext.getResources().getColor(R.color.material_red));
@@ -129,14 +129,14 @@ public class PermissionListRecyclerAdapter
         myViewHolder.permission_toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConformRateDialog(mContext, array_all_apps.get(i).Permission_PkgName);
+                ConfirmSettingsDialog(mContext, array_permissions.get(position).Permission_PkgName);
             }
         });
 
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConformRateDialog(mContext, array_all_apps.get(i).Permission_PkgName);
+                ConfirmSettingsDialog(mContext, array_permissions.get(position).Permission_PkgName);
             }
         });
 
@@ -147,20 +147,20 @@ public class PermissionListRecyclerAdapter
      * Builds a confirmation dialog. Ok opens the settings for pkg, and Cancel only closes the
      * dialog.
      */
-    public void ConformRateDialog(Context activity, final String pkg) {
+    public void ConfirmSettingsDialog(Context activity, final String pkg) {
         final Dialog dialog = new Dialog(activity, R.style.TransparentBackground);
         // FEATURE_NO_TITLE must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.permission_dialog);
-        Button button = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button button2 = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
+        Button btn_yes = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
         TextView txt_header = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView txt_msg = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
 
-        button.setText("Ok");
-        button2.setText("Cancel");
+        btn_yes.setText("Ok");
+        btn_no.setText("Cancel");
 
-        button.setOnClickListener(new View.OnClickListener() {
+        btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -174,7 +174,7 @@ public class PermissionListRecyclerAdapter
                     dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        btn_no.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -184,7 +184,7 @@ public class PermissionListRecyclerAdapter
 
 
     public int getItemCount() {
-        return this.array_all_apps.size();
+        return this.array_permissions.size();
     }
 
 

@@ -60,7 +60,6 @@ public class InstalledAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        getItemViewType(position);
         final MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
         // Every item must be an AllAppsClass even though the list holds Object. Name, package,
         // install time and update time are trimmed. The version is shown as stored.

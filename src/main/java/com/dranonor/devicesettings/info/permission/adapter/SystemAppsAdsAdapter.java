@@ -41,16 +41,15 @@ public class SystemAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MenuItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.app_row_ads, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        getItemViewType(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MenuItemViewHolder menuItemViewHolder = (MenuItemViewHolder) holder;
         if (this.mRecyclerViewItems != null) {
-            final AllAppsClass allAppsClass = (AllAppsClass) this.mRecyclerViewItems.get(i);
+            final AllAppsClass allAppsClass = (AllAppsClass) this.mRecyclerViewItems.get(position);
             // Null text fields are shown as "-" rather than left empty. The icon drawable is
             // passed through as-is.
             String app_name = allAppsClass.app_name != null ? allAppsClass.app_name : "-";
@@ -100,7 +99,7 @@ public class SystemAppsAdsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.mContext.startActivity(new Intent(this.mContext, AppApkInfoActivity.class));
     }
 
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return MENU_ITEM_VIEW_TYPE;
     }
 

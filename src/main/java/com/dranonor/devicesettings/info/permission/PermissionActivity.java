@@ -266,9 +266,9 @@ public class PermissionActivity extends AppCompatActivity {
         // Ok starts AppService with the "service_action_check" action instead of opening another
         // screen here.
         usage_builder.setPositiveButton("Ok", (dialog, which) -> {
-            Intent intent12 = new Intent(PermissionActivity.this, AppService.class);
-            intent12.putExtra("service_action", "service_action_check");
-            startService(intent12);
+            Intent intent = new Intent(PermissionActivity.this, AppService.class);
+            intent.putExtra("service_action", "service_action_check");
+            startService(intent);
         });
         usage_builder.setNegativeButton("Cancel", null);
         usage_builder.show();
@@ -279,16 +279,16 @@ public class PermissionActivity extends AppCompatActivity {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             // requestedPermissions is null for a package that requests none; the loop then throws,
             // and the catch below skips that package.
-            for (String str : packageInfo.requestedPermissions) {
+            for (String permission : packageInfo.requestedPermissions) {
 
-                List<String> transformText = Permission.transformText(this, str);
+                List<String> transformText = Permission.transformText(this, permission);
                 // Only permissions that transformText maps to at least one label are recorded, and
                 // only the first label is kept.
                 if (transformText.size() != 0) {
-                    if (AppHelper.packageManager.checkPermission(str, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
-                        Add_Value(packageInfo, app_name, transformText.get(0), packageName, isDangerous(str, AppHelper.packageManager), true, isSystemApp, icondrawable);
+                    if (AppHelper.packageManager.checkPermission(permission, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED) {
+                        Add_Value(packageInfo, app_name, transformText.get(0), packageName, isDangerous(permission, AppHelper.packageManager), true, isSystemApp, icondrawable);
                     } else {
-                        Add_Value(packageInfo, app_name, transformText.get(0), packageName, isDangerous(str, AppHelper.packageManager), false, isSystemApp, icondrawable);
+                        Add_Value(packageInfo, app_name, transformText.get(0), packageName, isDangerous(permission, AppHelper.packageManager), false, isSystemApp, icondrawable);
 
                     }
                 }
@@ -299,10 +299,10 @@ public class PermissionActivity extends AppCompatActivity {
         return "";
     }
 
-    private static void Add_Value(PackageInfo packageInfo, String app_name, String str, String app_package, boolean isPermissionDangerous, boolean isPermissionGranted, boolean isSystemApp, Drawable icondrawable) {
+    private static void Add_Value(PackageInfo packageInfo, String app_name, String permission_name, String app_package, boolean isPermissionDangerous, boolean isPermissionGranted, boolean isSystemApp, Drawable icondrawable) {
         PermissionListClass permissionClass = new PermissionListClass();
         permissionClass.Permission_App_Name = app_name;
-        permissionClass.Permission_Name = str;
+        permissionClass.Permission_Name = permission_name;
         permissionClass.Permission_PkgName = app_package;
         permissionClass.Permission_isDangerous = isPermissionDangerous;
         permissionClass.Permission_isGRANTED = isPermissionGranted;

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AppHelper extends Application {
 
-    public static String[] mTestArray;
+    public static String[] mPermissionGroupNames;
 
     public static String Single_Permission_Name;
 
@@ -49,9 +49,9 @@ public class AppHelper extends Application {
      * Formats epoch milliseconds as day-month-year and 24-hour time ("dd-MM-yyyy HH:mm") in the
      * default time zone and locale.
      */
-    public static String setDateFormat(long p_date) {
-        SimpleDateFormat e = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        return e.format(new Date(p_date));
+    public static String formatDate(long p_date) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        return dateFormat.format(new Date(p_date));
 
     }
 }

@@ -176,8 +176,8 @@ public class PermissionActivity extends AppCompatActivity {
                         } catch (PackageManager.NameNotFoundException e) {
 
                         }
-                        String installedDate = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-                        String updateDate = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+                        String installedDate = AppHelper.formatDate(packageInfo.firstInstallTime);
+                        String updateDate = AppHelper.formatDate(packageInfo.lastUpdateTime);
                         // Icons and labels are read on the background thread for every non-system
                         // app.
                         Drawable icondrawable = packageManager.getApplicationIcon(packageInfo.applicationInfo);

@@ -29,7 +29,7 @@ public class ScanAllDataList {
      */
     public static boolean GetData(Context mcontext) {
         mContext = mcontext;
-        AppHelper.mTestArray = mContext.getResources().getStringArray(R.array.All_Permission);
+        AppHelper.mPermissionGroupNames = mContext.getResources().getStringArray(R.array.All_Permission);
 
         AppHelper.packageManager = mContext.getPackageManager();
 
@@ -47,8 +47,8 @@ public class ScanAllDataList {
                 String Print_PkgName = pkgInfo.packageName;
                 String Print_Version = pkgInfo.versionName;
 
-                String Print_First_Installed_Time = AppHelper.setDateFormat(pkgInfo.firstInstallTime);
-                String Print_LastUpdate_Time = AppHelper.setDateFormat(pkgInfo.lastUpdateTime);
+                String Print_First_Installed_Time = AppHelper.formatDate(pkgInfo.firstInstallTime);
+                String Print_LastUpdate_Time = AppHelper.formatDate(pkgInfo.lastUpdateTime);
 
                 Drawable Icon_draw = AppHelper.packageManager.getApplicationIcon(pkgInfo.applicationInfo);
 
@@ -83,8 +83,8 @@ public class ScanAllDataList {
                 } catch (PackageManager.NameNotFoundException ignored) {
 
                 }
-                String Print_First_Installed_Time = AppHelper.setDateFormat(pkgInfo.firstInstallTime);
-                String Print_LastUpdate_Time = AppHelper.setDateFormat(pkgInfo.lastUpdateTime);
+                String Print_First_Installed_Time = AppHelper.formatDate(pkgInfo.firstInstallTime);
+                String Print_LastUpdate_Time = AppHelper.formatDate(pkgInfo.lastUpdateTime);
 
                 Drawable Icon_draw = AppHelper.packageManager.getApplicationIcon(pkgInfo.applicationInfo);
 

@@ -137,8 +137,8 @@ public class AllInstalledFragment extends Fragment {
                         app_version = packageinfo.versionName;
                     } catch (PackageManager.NameNotFoundException e) {}
 
-                    String app_install_time = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-                    String app_update_time = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+                    String app_install_time = AppHelper.formatDate(packageInfo.firstInstallTime);
+                    String app_update_time = AppHelper.formatDate(packageInfo.lastUpdateTime);
                     Drawable app_icon_drawable = packageManager.getApplicationIcon(packageInfo.applicationInfo);
 
                     all_apps_data = new AllAppsClass();

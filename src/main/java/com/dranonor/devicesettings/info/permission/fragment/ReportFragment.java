@@ -76,10 +76,10 @@ public class ReportFragment extends Fragment {
             report_version_value.setText(report.version);
             String date = "";
             if (report.creationDate != null) {
-                date = getString(R.string.generated_date, AppHelper.setDateFormat(report.creationDate.getTime()));
+                date = getString(R.string.generated_date, AppHelper.formatDate(report.creationDate.getTime()));
             }
             if (report.updateDate != null && !report.updateDate.equals(report.creationDate)) {
-                date = date + " " + getString(R.string.and_updated, AppHelper.setDateFormat(report.updateDate.getTime()));
+                date = date + " " + getString(R.string.and_updated, AppHelper.formatDate(report.updateDate.getTime()));
             }
             report_date.setText(date.trim());
             source.setText(report.source);

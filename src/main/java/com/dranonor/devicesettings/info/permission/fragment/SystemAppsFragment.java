@@ -124,8 +124,8 @@ public class SystemAppsFragment extends Fragment {
                         } catch (PackageManager.NameNotFoundException ignored) {
 
                         }
-                        String app_install_time = AppHelper.setDateFormat(packageInfo.firstInstallTime);
-                        String app_last_update_time = AppHelper.setDateFormat(packageInfo.lastUpdateTime);
+                        String app_install_time = AppHelper.formatDate(packageInfo.firstInstallTime);
+                        String app_last_update_time = AppHelper.formatDate(packageInfo.lastUpdateTime);
 
                         /**Now you can get the drawables of all install apps !! **/
                         Drawable icon = packageManager.getApplicationIcon(packageInfo.applicationInfo);

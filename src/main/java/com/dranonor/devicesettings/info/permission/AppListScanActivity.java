@@ -106,12 +106,12 @@ public class AppListScanActivity extends AppCompatActivity implements ComputeApp
         //EditText listener
         edit_text.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 setFilter(Type.NAME, s.toString());
             }
 
@@ -279,8 +279,8 @@ public class AppListScanActivity extends AppCompatActivity implements ComputeApp
     private void AdsProcess() {
         // Unlike the app info screen, this defaults to false, so no banner loads without a stored
         // "00i" value.
-        boolean internet = FastSave.getInstance().getBoolean("00i", false);
-        if (internet) {
+        boolean show_ads = FastSave.getInstance().getBoolean("00i", false);
+        if (show_ads) {
             LoadAdMobBannerAd();
         } else {
             HideViews();

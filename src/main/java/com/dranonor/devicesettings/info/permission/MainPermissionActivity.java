@@ -45,7 +45,7 @@ public class MainPermissionActivity extends AppCompatActivity {
     }
 
     private void initview() {
-        final TextView textView = (TextView) findViewById(R.id.tvTitle);
+        final TextView txt_title = (TextView) findViewById(R.id.tvTitle);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         if (viewPager != null) {
             setupViewPager(viewPager);
@@ -60,9 +60,9 @@ public class MainPermissionActivity extends AppCompatActivity {
                 viewPager.setCurrentItem(tab.getPosition());
                 supportInvalidateOptionsMenu();
                 if (tab.getPosition() == 0) {
-                    textView.setText("Installed Apps");
+                    txt_title.setText("Installed Apps");
                 } else {
-                    textView.setText("System Apps");
+                    txt_title.setText("System Apps");
                 }
             }
 

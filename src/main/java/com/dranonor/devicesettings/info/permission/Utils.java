@@ -47,9 +47,9 @@ public class Utils {
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
                     X509Certificate x509Certificate = (X509Certificate) certificateFactory.generateCertificate(stream);
-                    byte[] publicKey = messageDigest.digest(x509Certificate.getEncoded());
+                    byte[] certificateHash = messageDigest.digest(x509Certificate.getEncoded());
                     builder.append(' ');
-                    builder.append(byte2HexFormatted(publicKey).toUpperCase());
+                    builder.append(byte2HexFormatted(certificateHash).toUpperCase());
                 } catch (NoSuchAlgorithmException e) {
                     e.printStackTrace();
                 }

@@ -585,7 +585,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
             final boolean hideSys = preferenceManager.getBoolean("hide_system_apps");
 
             final boolean hideUninstall = preferenceManager.getBoolean("hide_uninstall_apps");
-            final List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> ignoreList = getAllItems();
+            final List<IgnoreItem> ignoreList = getAllItems();
             mHelper.close();
             PackageManager pm = context.getPackageManager();
 
@@ -617,24 +617,21 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int time = Long.compare(item2.mUsageTime, item1.mUsageTime);
-                        return time;
+                        return Long.compare(item2.mUsageTime, item1.mUsageTime);
                     }
                 });
             } else if (sortBy == 1) {
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int time = Long.compare(item2.mEventTime, item1.mEventTime);
-                        return time;
+                        return Long.compare(item2.mEventTime, item1.mEventTime);
                     }
                 });
             } else if (sortBy == 2) {
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int count = item2.mCount - item1.mCount;
-                        return count;
+                        return item2.mCount - item1.mCount;
                     }
                 });
             } else {
@@ -642,8 +639,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int data = Long.compare(item2.mMobile, item1.mMobile);
-                        return data;
+                        return Long.compare(item2.mMobile, item1.mMobile);
                     }
                 });
             }
@@ -656,8 +652,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
      * Reads the ignore table newest first. The cursor is closed in finally even if the query or
      * the read throws. mHelper must already be set.
      */
-    public List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> getAllItems() {
-        List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> list = new ArrayList<>();
+    public List<IgnoreItem> getAllItems() {
+        List<IgnoreItem> list = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = mHelper.getReadableDatabase();
@@ -665,7 +661,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                     new String[]{"_id", "package_name", "created_time"},
                     null, null, null, null, "created_time" + " DESC");
             while (cursor.moveToNext()) {
-                com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem item = cursorToItem(cursor);
+                IgnoreItem item = cursorToItem(cursor);
                 list.add(item);
             }
         } finally {
@@ -679,8 +675,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
     /**
      * Columns are looked up by name. _id is queried but not copied into the item.
      */
-    private com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem cursorToItem(Cursor cursor) {
-        com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem item = new IgnoreItem();
+    private IgnoreItem cursorToItem(Cursor cursor) {
+        IgnoreItem item = new IgnoreItem();
         item.mPackageName = cursor.getString(cursor.getColumnIndex("package_name"));
         item.mCreated = cursor.getLong(cursor.getColumnIndex("created_time"));
         return item;
@@ -832,8 +828,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
     /**
      * Exact package-name match against the ignore entries. An empty list ignores nothing.
      */
-    private boolean inIgnoreList(List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> list, String packageName) {
-        for (com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem item: list) {
+    private boolean inIgnoreList(List<IgnoreItem> list, String packageName) {
+        for (IgnoreItem item: list) {
             if (item.mPackageName.equals(packageName)) {
                 return true;
             }

@@ -263,13 +263,13 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
          */
         @SuppressLint("SetTextl18n")
         @Override
-        public void onPostExecute(List<AppItem> json) {
+        public void onPostExecute(List<AppItem> result) {
             values.clear();
             // The name lists are fields, so they are emptied before each run refills them.
             for (StringBuilder names : new StringBuilder[]{calCounter, camCounter, conCounter, accCounter, locCounter, micCounter, teleCounter, bodyCounter, smsCounter, stoCounter, notiCounter, blueCounter}) {
                 names.setLength(0);
             }
-            for (AppItem appItem : json) {
+            for (AppItem appItem : result) {
                 // Counts every returned app, including those skipped for having no usage time.
                 counter++;
                 if (appItem.mUsageTime > 0) {
@@ -485,9 +485,9 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
             Map<String, Long> mapForeground = new HashMap<>();
             Map<String, ClonedEvent> clonedEvents = new HashMap<>();
 
-            long[] lastDay = AppUtil.getTimeRange(SortEnum.getSortEnum(rangeType));
+            long[] timeRange = AppUtil.getTimeRange(SortEnum.getSortEnum(rangeType));
 
-            UsageEvents usageEvents = usageStatsManager.queryEvents(lastDay[0], lastDay[1]);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(timeRange[0], timeRange[1]);
 
             // getNextEvent fills this one Event object in place on every pass, so any event that
             // must outlive the iteration is copied into a ClonedEvent first.
@@ -695,24 +695,24 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
 
         try {
             // PackageInfo object
-            PackageInfo packageInfo1 = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 
             // for loop
-            for (String permission1 : packageInfo1.requestedPermissions) {
+            for (String permission : packageInfo.requestedPermissions) {
                 // Get size of requested permission
-                Log.e("TAG", " size *** " + packageInfo1.requestedPermissions.length);
+                Log.e("TAG", " size *** " + packageInfo.requestedPermissions.length);
 
                 // call transform text  method to convert text
-                List<String> transform1 = Permission.transformText(context, permission1);
+                List<String> transformed = Permission.transformText(context, permission);
 
                 // trans form text
-                Log.e("TAG", packageName + " >>> " + permission1);
+                Log.e("TAG", packageName + " >>> " + permission);
 
                 // check trans form text size is not 0
-                if (transform1.size() != 0) {
+                if (transformed.size() != 0) {
 
                     // all permissions added to list
-                    permissionlist.add(permission1);
+                    permissionlist.add(permission);
 
                 }
 
@@ -726,19 +726,19 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
         StringBuilder str = new StringBuilder();
         try {
             // for loop for all permissions
-            for (String permission1 : permissionlist) {
+            for (String permission : permissionlist) {
                 // check permissions is not null
-                if (permission1 != null) {
+                if (permission != null) {
                     // permissions array check
-                    if (permission1.getClass().isArray()) {
+                    if (permission.getClass().isArray()) {
                         // get permissions and added to string array
-                        String[] strArray1 = new String[]{permission1};
-                        str.append(Arrays.toString(strArray1));
+                        String[] strArray = new String[]{permission};
+                        str.append(Arrays.toString(strArray));
                         // add comma and space
                         str.append(", ");
                     } else {
                         // add single permissions
-                        str.append(permission1);
+                        str.append(permission);
                         str.append(", ");
                     }
                 }

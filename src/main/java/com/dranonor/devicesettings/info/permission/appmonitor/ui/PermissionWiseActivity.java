@@ -316,7 +316,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
         if (usageStatsManager != null) {
             String lastPackage = "";
             Map<String, Long> startTime = new HashMap<>();
-            Map<String, ClonedEvent> cloneLastForeground = new HashMap<>();
+            Map<String, ClonedEvent> cloneLastBackground = new HashMap<>();
 
             long[] times = AppUtil.getTimeRange(SortEnum.getSortEnum(period));
             UsageEvents stats = usageStatsManager.queryEvents(times[0], times[1]);
@@ -363,7 +363,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
                     if (startTime.size() > 0 && startTime.containsKey(packageName)) {
                         // put replaces any earlier copy, so the last background event before a
                         // switch ends the session.
-                        cloneLastForeground.put(packageName, new ClonedEvent(event));
+                        cloneLastBackground.put(packageName, new ClonedEvent(event));
                     }
                 }
 
@@ -377,30 +377,30 @@ public class PermissionWiseActivity extends AppCompatActivity {
                 if (!lastPackage.equals(packageName)) {
                     // A package is credited only when both a start and a background event exist.
                     // Removing both afterwards makes its next foreground event open a new session.
-                    if (startTime.containsKey(lastPackage) && cloneLastForeground.containsKey(lastPackage)) {
-                        ClonedEvent cloneEvent = cloneLastForeground.get(lastPackage);
+                    if (startTime.containsKey(lastPackage) && cloneLastBackground.containsKey(lastPackage)) {
+                        ClonedEvent cloneEvent = cloneLastBackground.get(lastPackage);
                         AppItem item = containItem(input, lastPackage);
                         if (item != null) {
                             item.mEventTime = cloneEvent.timeStamp;
-                            long temp = cloneEvent.timeStamp - startTime.get(lastPackage);
+                            long usageTime = cloneEvent.timeStamp - startTime.get(lastPackage);
 
                             // A background event stamped before the recorded start adds nothing
                             // rather than a negative time.
-                            if (temp <= 0) {
-                                temp = 0;
+                            if (usageTime <= 0) {
+                                usageTime = 0;
                             }
 
-                            item.mUsageTime += temp;
+                            item.mUsageTime += usageTime;
 
                             // Only sessions longer than 5 seconds raise mCount. Shorter ones still
                             // add to mUsageTime.
-                            if (temp > 5000) {
+                            if (usageTime > 5000) {
                                 item.mCount += 1;
                             }
                         }
 
                         startTime.remove(lastPackage);
-                        cloneLastForeground.remove(lastPackage);
+                        cloneLastBackground.remove(lastPackage);
                     }
 
                     lastPackage = packageName;
@@ -411,20 +411,20 @@ public class PermissionWiseActivity extends AppCompatActivity {
         // With no qualifying packages the output stays empty and no sort runs.
         if (input.size() > 0) {
             Map<String, Long> mobileData = new HashMap<>();
-            boolean getMoble = false;
+            boolean hasMobile = false;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 android.app.usage.NetworkStatsManager statsManager = (android.app.usage.NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
 
                 mobileData = getMobileData(context, telephonyManager, statsManager, period);
-                getMoble = true;
+                hasMobile = true;
             }
 
-            PreferenceManager instance = new PreferenceManager(this);
+            PreferenceManager preferenceManager = new PreferenceManager(this);
 
-            boolean hideSystemApps = instance.getBoolean("hide_system_apps");
-            boolean hideUninstall = instance.getBoolean("hide_uninstall_apps");
+            boolean hideSystemApps = preferenceManager.getBoolean("hide_system_apps");
+            boolean hideUninstall = preferenceManager.getBoolean("hide_uninstall_apps");
 
             List<IgnoreItem> ignoreList = AppMonitorActivity.getAllItems();
             PackageManager manager = context.getPackageManager();
@@ -439,7 +439,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
 
                     if (inIgnoreList(ignoreList, item.mPackageName)) continue;
 
-                    if (getMoble) {
+                    if (hasMobile) {
                         // Keys carry a "u" prefix to match the keys built in getMobileData; uid
                         // 10123 looks up "u10123". Without a matching key, mMobile keeps its
                         // default value.
@@ -512,12 +512,12 @@ public class PermissionWiseActivity extends AppCompatActivity {
         permissionlist.clear();
         try {
               PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-            for (String  permissions : packageInfo.requestedPermissions) {
+            for (String  permission : packageInfo.requestedPermissions) {
                 Log.e("TAG", " size *** "+packageInfo.requestedPermissions.length);
-                List<String> result = Permission.transformText(context,  permissions);
-                Log.e("TAG", packageName+" >>> "+permissions);
+                List<String> result = Permission.transformText(context,  permission);
+                Log.e("TAG", packageName+" >>> "+permission);
                 if (result.size() != 0) {
-                    permissionlist.add(permissions);
+                    permissionlist.add(permission);
                 }
             }
         } catch (Exception e) {
@@ -525,13 +525,13 @@ public class PermissionWiseActivity extends AppCompatActivity {
         }
         StringBuilder stringBuilder = new StringBuilder();
         try{
-            for (String i : permissionlist) {
-                if (i != null) {
-                    if (i.getClass().isArray()) {
-                        stringBuilder.append(Arrays.toString(new String[]{i}));
+            for (String permission : permissionlist) {
+                if (permission != null) {
+                    if (permission.getClass().isArray()) {
+                        stringBuilder.append(Arrays.toString(new String[]{permission}));
                         stringBuilder.append(", ");
                     } else {
-                        stringBuilder.append(i);
+                        stringBuilder.append(permission);
                         stringBuilder.append(", ");
                     }
                 }
@@ -554,7 +554,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
         // Maps "u" plus uid to the sum of sent and received mobile bytes over all buckets in the
         // period. Two buckets for uid 10123 with 100+200 and 50+0 bytes give "u10123" = 350.
         // Without READ_PHONE_STATE the map comes back empty.
-        Map<String, Long> mMobile = new HashMap<>();
+        Map<String, Long> mobileData = new HashMap<>();
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             long[] times = AppUtil.getTimeRange(SortEnum.getSortEnum(period));
@@ -564,19 +564,19 @@ public class PermissionWiseActivity extends AppCompatActivity {
                     android.app.usage.NetworkStats stats = statsManager.querySummary(ConnectivityManager.TYPE_MOBILE, null, times[0], times[1]);
 
                     if (stats != null) {
-                        android.app.usage.NetworkStats.Bucket mBucket;
+                        android.app.usage.NetworkStats.Bucket bucket;
 
                         while (stats.hasNextBucket()) {
-                            mBucket = new android.app.usage.NetworkStats.Bucket();
-                            stats.getNextBucket(mBucket);
-                            String UID = "u" + mBucket.getUid();
+                            bucket = new android.app.usage.NetworkStats.Bucket();
+                            stats.getNextBucket(bucket);
+                            String uid = "u" + bucket.getUid();
 
-                            Log.d("******", (UID + " " + mBucket.getTxBytes()));
+                            Log.d("******", (uid + " " + bucket.getTxBytes()));
 
-                            if (mMobile.containsKey(UID)) {
-                                mMobile.put(UID, mMobile.get(UID) + (mBucket.getTxBytes() + mBucket.getRxBytes()));
+                            if (mobileData.containsKey(uid)) {
+                                mobileData.put(uid, mobileData.get(uid) + (bucket.getTxBytes() + bucket.getRxBytes()));
                             } else {
-                                mMobile.put(UID, (mBucket.getTxBytes() + mBucket.getRxBytes()));
+                                mobileData.put(uid, (bucket.getTxBytes() + bucket.getRxBytes()));
                             }
                         }
                         stats.close();
@@ -588,7 +588,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
             }
         }
 
-        return mMobile;
+        return mobileData;
     }
 
     /**
@@ -892,12 +892,12 @@ public class PermissionWiseActivity extends AppCompatActivity {
         // the last.
         rel_ad_layout.removeAllViews();
 
-        AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        AdView adView = new AdView(this);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-        mAdView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
-        mAdView.loadAd(banner_adRequest);
-        rel_ad_layout.addView(mAdView);
+        adView.setAdUnitId(DranoNor_Class.ad_mob_banner_id);
+        adView.loadAd(banner_adRequest);
+        rel_ad_layout.addView(adView);
 
     }
     /**

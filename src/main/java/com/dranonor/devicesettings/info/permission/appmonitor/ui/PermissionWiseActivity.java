@@ -104,8 +104,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
         // cannot be requested once content is added.
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Fade ft = new Fade(Fade.OUT);
-            getWindow().setExitTransition(ft);
+            getWindow().setExitTransition(new Fade(Fade.OUT));
         }
 
         AppConstants.overridePendingTransitionEnter(PermissionWiseActivity.this);
@@ -188,7 +187,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        mSwipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        mSwipe = findViewById(R.id.swipe_refresh);
 
         // Pull-to-refresh stays disabled until usage access is granted. onNewIntent turns it on
         // after that.
@@ -636,7 +635,6 @@ public class PermissionWiseActivity extends AppCompatActivity {
                 // mCanOpen is set only for items with usage time above zero. Other items keep the
                 // default from AppItem, which decides whether the context menu offers app info.
                 if (item.mUsageTime > 0) {
-                    long timeInForeground = item.mUsageTime;
                     item.mCanOpen = mPackageManager.getLaunchIntentForPackage(item.mPackageName) != null;
                 }
             }
@@ -650,8 +648,7 @@ public class PermissionWiseActivity extends AppCompatActivity {
 
             mSwipe.setRefreshing(false);
             mAdapter.updateData(result);
-            String perm = "Used by "+result.size()+" apps";
-            tvUsage.setText(perm);
+            tvUsage.setText("Used by "+result.size()+" apps");
         }
     }
 

@@ -144,13 +144,13 @@ public class AppMonitorActivity extends AppCompatActivity
         mHelper = new DbHelper(this);
 
 
-        mSort = (ImageView) findViewById(R.id.sort_group);
+        mSort = findViewById(R.id.sort_group);
         mSort.setVisibility(View.GONE);
-        mSwitch = (Switch) findViewById(R.id.enable_switch);
-        mSwitchText = (TextView) findViewById(R.id.enable_text);
-        tvNoData = (TextView) findViewById(R.id.tvNoData);
+        mSwitch = findViewById(R.id.enable_switch);
+        mSwitchText = findViewById(R.id.enable_text);
+        tvNoData = findViewById(R.id.tvNoData);
         mAdapter = new MyAdapter();
-        mList = (RecyclerView) findViewById(R.id.list);
+        mList = findViewById(R.id.list);
         mList.setLayoutManager(new LinearLayoutManager(this));
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mList.getContext(), DividerItemDecoration.VERTICAL);
@@ -173,15 +173,15 @@ public class AppMonitorActivity extends AppCompatActivity
 
     private void initLayout()
     {
-        tvCamApps = (TextView) findViewById(R.id.tvCamApps);
-        tvMicApps = (TextView) findViewById(R.id.tvMicApps);
-        tvLocApps = (TextView) findViewById(R.id.tvLocApps);
+        tvCamApps = findViewById(R.id.tvCamApps);
+        tvMicApps = findViewById(R.id.tvMicApps);
+        tvLocApps = findViewById(R.id.tvLocApps);
 
-        progressBarCam = (ProgressBar) findViewById(R.id.progressBarCam);
-        progressBarMic = (ProgressBar) findViewById(R.id.progressBarMic);
-        progressBarLoc = (ProgressBar) findViewById(R.id.progressBarLoc);
+        progressBarCam = findViewById(R.id.progressBarCam);
+        progressBarMic = findViewById(R.id.progressBarMic);
+        progressBarLoc = findViewById(R.id.progressBarLoc);
 
-        mSwipe = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
+        mSwipe = findViewById(R.id.swipe_refresh);
 
         if (hasPermission(this))
         {
@@ -1015,11 +1015,11 @@ public class AppMonitorActivity extends AppCompatActivity
             MyViewHolder(View view)
             {
                 super(view);
-                mName = (TextView) view.findViewById(R.id.app_name);
-                mUsage = (TextView) view.findViewById(R.id.app_usage);
-                mTime = (TextView) view.findViewById(R.id.app_time);
-                mDataUsage = (TextView) view.findViewById(R.id.app_data_usage);
-                mIcon = (ImageView) view.findViewById(R.id.app_image);
+                mName = view.findViewById(R.id.app_name);
+                mUsage = view.findViewById(R.id.app_usage);
+                mTime = view.findViewById(R.id.app_time);
+                mDataUsage = view.findViewById(R.id.app_data_usage);
+                mIcon = view.findViewById(R.id.app_image);
                 view.setOnCreateContextMenuListener(this);
             }
 

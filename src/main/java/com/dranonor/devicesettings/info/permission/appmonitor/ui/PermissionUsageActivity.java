@@ -149,10 +149,8 @@ public class PermissionUsageActivity extends AppCompatActivity {
     }
 
     private AdSize getAdSize() {
-        AdSize adSize;
         // Use the current screen width in dp as the ad width.
-        adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
     }
  private void LoadAdMobInterstitialAd() {
         try{

@@ -301,9 +301,9 @@ public class AppMonitorActivity extends AppCompatActivity
      * the list.
      */
     @Override
-    public void onNewIntent(Intent paramIntent)
+    public void onNewIntent(Intent intent)
     {
-        super.onNewIntent(paramIntent);
+        super.onNewIntent(intent);
         if (hasPermission(this))
         {
             mSwipe.setEnabled(true);
@@ -326,7 +326,7 @@ public class AppMonitorActivity extends AppCompatActivity
             int sortType = preferenceManager.getInt("sort_list");
             // The first value is the stored sort choice. The second reaches getApps as pos, which
             // picks the time range through SortEnum, and is always 0 here.
-            new MyAsyncTask().execute(new Integer[]{Integer.valueOf(sortType), Integer.valueOf(0)});
+            new MyAsyncTask().execute(sortType, 0);
         }
     }
 
@@ -495,7 +495,7 @@ public class AppMonitorActivity extends AppCompatActivity
 
         if (recentlyList.size() > 0)
         {
-            boolean canBasicPermission = false;
+            boolean hasMobile = false;
 
             Map<String, Long> appDataUsageItems = new HashMap<>();
 
@@ -506,29 +506,29 @@ public class AppMonitorActivity extends AppCompatActivity
                 TelephonyManager telephonyManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
                 NetworkStatsManager networkStatsManager = (NetworkStatsManager) applicationContext.getSystemService(Context.NETWORK_STATS_SERVICE);
                 appDataUsageItems = getMobileData(applicationContext, telephonyManager, networkStatsManager, pos);
-                canBasicPermission = true;
+                hasMobile = true;
             }
 
             PreferenceManager preferenceManager = new PreferenceManager(AppMonitorActivity.this);
-            boolean systemApp = preferenceManager.getBoolean("hide_system_apps");
-            boolean uninstalledApp = preferenceManager.getBoolean("hide_uninstall_apps");
+            boolean hideSystemApps = preferenceManager.getBoolean("hide_system_apps");
+            boolean hideUninstalled = preferenceManager.getBoolean("hide_uninstall_apps");
             // Reads through the static helper that onCreate sets.
             List<IgnoreItem> ignoreList = getAllItems();
 
-            PackageManager applicationContextManager = applicationContext.getPackageManager();
+            PackageManager packageManager = applicationContext.getPackageManager();
             // Filters apply in this order. Names, permissions and mobile totals are attached only
             // to apps that pass all of them.
             for (AppItem s : recentlyList)
             {
-                if (!AppUtil.openable(applicationContextManager, s.mPackageName))
+                if (!AppUtil.openable(packageManager, s.mPackageName))
                 {
                     continue;
                 }
-                if (systemApp && AppUtil.isSystemApp(applicationContextManager, s.mPackageName))
+                if (hideSystemApps && AppUtil.isSystemApp(packageManager, s.mPackageName))
                 {
                     continue;
                 }
-                if (uninstalledApp && !AppUtil.isInstalled(applicationContextManager, s.mPackageName))
+                if (hideUninstalled && !AppUtil.isInstalled(packageManager, s.mPackageName))
                 {
                     continue;
                 }
@@ -537,11 +537,11 @@ public class AppMonitorActivity extends AppCompatActivity
                     continue;
                 }
 
-                if (canBasicPermission)
+                if (hasMobile)
                 {
                     // This key format, "u" plus the uid, must match the one built in
                     // getMobileData, or no mobile usage is found for the app.
-                    String keyUID = "u" + AppUtil.getAppUid(applicationContextManager, s.mPackageName);
+                    String keyUID = "u" + AppUtil.getAppUid(packageManager, s.mPackageName);
                     if (appDataUsageItems.size() > 0)
                     {
                         if (appDataUsageItems.containsKey(keyUID))
@@ -551,7 +551,7 @@ public class AppMonitorActivity extends AppCompatActivity
                     }
                 }
 
-                s.mName = AppUtil.parsePackageName(applicationContextManager, s.mPackageName);
+                s.mName = AppUtil.parsePackageName(packageManager, s.mPackageName);
                 s.permissions = getPermissionsByPackageName(applicationContext,s.mPackageName);
 
                 appList.add(s);
@@ -827,7 +827,6 @@ public class AppMonitorActivity extends AppCompatActivity
                 // fills 3/10.
                 if (appItem.mUsageTime > 0)
                 {
-                    long sec = appItem.mUsageTime;
                     appItem.mCanOpen = mPackageManager.getLaunchIntentForPackage(appItem.mPackageName) != null;
                     // These are substring tests on the joined permission string from
                     // getPermissionsByPackageName.

@@ -263,13 +263,13 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
          */
         @SuppressLint("SetTextl18n")
         @Override
-        public void onPostExecute(List<AppItem> json) {
+        public void onPostExecute(List<AppItem> result) {
             values.clear();
             // The name lists are fields, so they are emptied before each run refills them.
             for (StringBuilder names : new StringBuilder[]{calCounter, camCounter, conCounter, accCounter, locCounter, micCounter, teleCounter, bodyCounter, smsCounter, stoCounter, notiCounter, blueCounter}) {
                 names.setLength(0);
             }
-            for (AppItem appItem : json) {
+            for (AppItem appItem : result) {
                 // Counts every returned app, including those skipped for having no usage time.
                 counter++;
                 if (appItem.mUsageTime > 0) {
@@ -485,9 +485,9 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
             Map<String, Long> mapForeground = new HashMap<>();
             Map<String, ClonedEvent> clonedEvents = new HashMap<>();
 
-            long[] lastDay = AppUtil.getTimeRange(SortEnum.getSortEnum(rangeType));
+            long[] timeRange = AppUtil.getTimeRange(SortEnum.getSortEnum(rangeType));
 
-            UsageEvents usageEvents = usageStatsManager.queryEvents(lastDay[0], lastDay[1]);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(timeRange[0], timeRange[1]);
 
             // getNextEvent fills this one Event object in place on every pass, so any event that
             // must outlive the iteration is copied into a ClonedEvent first.
@@ -585,7 +585,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
             final boolean hideSys = preferenceManager.getBoolean("hide_system_apps");
 
             final boolean hideUninstall = preferenceManager.getBoolean("hide_uninstall_apps");
-            final List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> ignoreList = getAllItems();
+            final List<IgnoreItem> ignoreList = getAllItems();
             mHelper.close();
             PackageManager pm = context.getPackageManager();
 
@@ -617,24 +617,21 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int time = Long.compare(item2.mUsageTime, item1.mUsageTime);
-                        return time;
+                        return Long.compare(item2.mUsageTime, item1.mUsageTime);
                     }
                 });
             } else if (sortBy == 1) {
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int time = Long.compare(item2.mEventTime, item1.mEventTime);
-                        return time;
+                        return Long.compare(item2.mEventTime, item1.mEventTime);
                     }
                 });
             } else if (sortBy == 2) {
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int count = item2.mCount - item1.mCount;
-                        return count;
+                        return item2.mCount - item1.mCount;
                     }
                 });
             } else {
@@ -642,8 +639,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                 Collections.sort(sortedList, new Comparator<AppItem>() {
                     @Override
                     public int compare(AppItem item1, AppItem item2) {
-                        int data = Long.compare(item2.mMobile, item1.mMobile);
-                        return data;
+                        return Long.compare(item2.mMobile, item1.mMobile);
                     }
                 });
             }
@@ -656,8 +652,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
      * Reads the ignore table newest first. The cursor is closed in finally even if the query or
      * the read throws. mHelper must already be set.
      */
-    public List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> getAllItems() {
-        List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> list = new ArrayList<>();
+    public List<IgnoreItem> getAllItems() {
+        List<IgnoreItem> list = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = mHelper.getReadableDatabase();
@@ -665,7 +661,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                     new String[]{"_id", "package_name", "created_time"},
                     null, null, null, null, "created_time" + " DESC");
             while (cursor.moveToNext()) {
-                com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem item = cursorToItem(cursor);
+                IgnoreItem item = cursorToItem(cursor);
                 list.add(item);
             }
         } finally {
@@ -679,8 +675,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
     /**
      * Columns are looked up by name. _id is queried but not copied into the item.
      */
-    private com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem cursorToItem(Cursor cursor) {
-        com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem item = new IgnoreItem();
+    private IgnoreItem cursorToItem(Cursor cursor) {
+        IgnoreItem item = new IgnoreItem();
         item.mPackageName = cursor.getString(cursor.getColumnIndex("package_name"));
         item.mCreated = cursor.getLong(cursor.getColumnIndex("created_time"));
         return item;
@@ -699,24 +695,24 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
 
         try {
             // PackageInfo object
-            PackageInfo packageInfo1 = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
 
             // for loop
-            for (String permission1 : packageInfo1.requestedPermissions) {
+            for (String permission : packageInfo.requestedPermissions) {
                 // Get size of requested permission
-                Log.e("TAG", " size *** " + packageInfo1.requestedPermissions.length);
+                Log.e("TAG", " size *** " + packageInfo.requestedPermissions.length);
 
                 // call transform text  method to convert text
-                List<String> transform1 = Permission.transformText(context, permission1);
+                List<String> transformed = Permission.transformText(context, permission);
 
                 // trans form text
-                Log.e("TAG", packageName + " >>> " + permission1);
+                Log.e("TAG", packageName + " >>> " + permission);
 
                 // check trans form text size is not 0
-                if (transform1.size() != 0) {
+                if (transformed.size() != 0) {
 
                     // all permissions added to list
-                    permissionlist.add(permission1);
+                    permissionlist.add(permission);
 
                 }
 
@@ -730,19 +726,19 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
         StringBuilder str = new StringBuilder();
         try {
             // for loop for all permissions
-            for (String permission1 : permissionlist) {
+            for (String permission : permissionlist) {
                 // check permissions is not null
-                if (permission1 != null) {
+                if (permission != null) {
                     // permissions array check
-                    if (permission1.getClass().isArray()) {
+                    if (permission.getClass().isArray()) {
                         // get permissions and added to string array
-                        String[] strArray1 = new String[]{permission1};
-                        str.append(Arrays.toString(strArray1));
+                        String[] strArray = new String[]{permission};
+                        str.append(Arrays.toString(strArray));
                         // add comma and space
                         str.append(", ");
                     } else {
                         // add single permissions
-                        str.append(permission1);
+                        str.append(permission);
                         str.append(", ");
                     }
                 }
@@ -832,8 +828,8 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
     /**
      * Exact package-name match against the ignore entries. An empty list ignores nothing.
      */
-    private boolean inIgnoreList(List<com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem> list, String packageName) {
-        for (com.dranonor.devicesettings.info.permission.appmonitor.data.IgnoreItem item: list) {
+    private boolean inIgnoreList(List<IgnoreItem> list, String packageName) {
+        for (IgnoreItem item: list) {
             if (item.mPackageName.equals(packageName)) {
                 return true;
             }

@@ -57,22 +57,22 @@ import java.util.Map;
 
 public class PermissionWiseFragment extends Fragment implements View.OnClickListener {
 
-    StringBuilder accCounter = new StringBuilder();
-    StringBuilder blueCounter = new StringBuilder();
-    StringBuilder bodyCounter = new StringBuilder();
-    StringBuilder calCounter = new StringBuilder();
-    StringBuilder camCounter = new StringBuilder();
-    StringBuilder conCounter = new StringBuilder();
+    StringBuilder accNames = new StringBuilder();
+    StringBuilder blueNames = new StringBuilder();
+    StringBuilder bodyNames = new StringBuilder();
+    StringBuilder calNames = new StringBuilder();
+    StringBuilder camNames = new StringBuilder();
+    StringBuilder conNames = new StringBuilder();
     int counter = 0;
-    StringBuilder locCounter = new StringBuilder();
-    StringBuilder micCounter = new StringBuilder();
-    StringBuilder notiCounter = new StringBuilder();
+    StringBuilder locNames = new StringBuilder();
+    StringBuilder micNames = new StringBuilder();
+    StringBuilder notiNames = new StringBuilder();
     ArrayList<PermissionItem> permissionItemList = new ArrayList<>();
     ArrayList<String> permissionlist = new ArrayList<>();
 
-    StringBuilder smsCounter = new StringBuilder();
-    StringBuilder stoCounter = new StringBuilder();
-    StringBuilder teleCounter = new StringBuilder();
+    StringBuilder smsNames = new StringBuilder();
+    StringBuilder stoNames = new StringBuilder();
+    StringBuilder teleNames = new StringBuilder();
 
     public static ArrayList<String> values = new ArrayList<>();
     public static ArrayList<String> applist = new ArrayList<>();
@@ -266,7 +266,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
         public void onPostExecute(List<AppItem> result) {
             values.clear();
             // The name lists are fields, so they are emptied before each run refills them.
-            for (StringBuilder names : new StringBuilder[]{calCounter, camCounter, conCounter, accCounter, locCounter, micCounter, teleCounter, bodyCounter, smsCounter, stoCounter, notiCounter, blueCounter}) {
+            for (StringBuilder names : new StringBuilder[]{calNames, camNames, conNames, accNames, locNames, micNames, teleNames, bodyNames, smsNames, stoNames, notiNames, blueNames}) {
                 names.setLength(0);
             }
             for (AppItem appItem : result) {
@@ -280,27 +280,27 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                     Log.e("TAG", "permissions: " + appItem.permissions);
 
                     if (appItem.permissions.contains(Manifest.permission.READ_CALENDAR) || appItem.permissions.contains(Manifest.permission.WRITE_CALENDAR)) {
-                        calCounter.append(appItem.mName).append(", ");
+                        calNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.CAMERA)) {
-                        camCounter.append(appItem.mName).append(", ");
+                        camNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.READ_CONTACTS) || appItem.permissions.contains(Manifest.permission.WRITE_CONTACTS)) {
-                        conCounter.append(appItem.mName).append(", ");
+                        conNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.GET_ACCOUNTS)) {
-                        accCounter.append(appItem.mName).append(", ");
+                        accNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION) || appItem.permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        locCounter.append(appItem.mName).append(", ");
+                        locNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.RECORD_AUDIO)) {
-                        micCounter.append(appItem.mName).append(", ");
+                        micNames.append(appItem.mName).append(", ");
                     }
 
                     // Any one of these phone-related permissions puts the app in the phone group.
@@ -317,11 +317,11 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                                     appItem.permissions.contains(Manifest.permission.READ_PHONE_NUMBERS) ||
                                     appItem.permissions.contains(Manifest.permission.ANSWER_PHONE_CALLS)
                     ) {
-                        teleCounter.append(appItem.mName).append(", ");
+                        teleNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.BODY_SENSORS)) {
-                        bodyCounter.append(appItem.mName).append(", ");
+                        bodyNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.RECEIVE_MMS) ||
@@ -329,7 +329,7 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                             appItem.permissions.contains(Manifest.permission.READ_SMS) ||
                             appItem.permissions.contains(Manifest.permission.RECEIVE_SMS) ||
                             appItem.permissions.contains(Manifest.permission.SEND_SMS)) {
-                        smsCounter.append(appItem.mName).append(", ");
+                        smsNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.READ_MEDIA_AUDIO) ||
@@ -339,125 +339,125 @@ public class PermissionWiseFragment extends Fragment implements View.OnClickList
                             appItem.permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
                     ) {
-                        stoCounter.append(appItem.mName).append(", ");
+                        stoNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
-                        notiCounter.append(appItem.mName).append(", ");
+                        notiNames.append(appItem.mName).append(", ");
                     }
 
                     if (appItem.permissions.contains(Manifest.permission.BLUETOOTH_CONNECT)) {
-                        blueCounter.append(appItem.mName).append(", ");
+                        blueNames.append(appItem.mName).append(", ");
                     }
 
                     // Each label is rewritten after every qualifying app, so the text shown is the
                     // state after the last one. A non-empty list drops its trailing ", ": "Maps,
                     // Camera, " becomes "Maps, Camera". Once the list has a name, the text color
                     // is set to black.
-                    if (calCounter.length() == 0) {
+                    if (calNames.length() == 0) {
                         calender_apps.setText("No Apps");
                     } else {
-                        if (calCounter.toString().endsWith(", ")) {
-                            calender_apps.setText(calCounter.substring(0, calCounter.toString().length() - 2));
+                        if (calNames.toString().endsWith(", ")) {
+                            calender_apps.setText(calNames.substring(0, calNames.toString().length() - 2));
                         }
                         calender_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (camCounter.length() == 0) {
+                    if (camNames.length() == 0) {
                         camera_apps.setText("No Apps");
                     } else {
-                        if (camCounter.toString().endsWith(", ")) {
-                            camera_apps.setText(camCounter.substring(0, camCounter.toString().length() - 2));
+                        if (camNames.toString().endsWith(", ")) {
+                            camera_apps.setText(camNames.substring(0, camNames.toString().length() - 2));
                         }
                         camera_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (conCounter.length() == 0) {
+                    if (conNames.length() == 0) {
                         contact_apps.setText("No Apps");
                     } else {
-                        if (conCounter.toString().endsWith(", ")) {
-                            contact_apps.setText(conCounter.substring(0, conCounter.toString().length() - 2));
+                        if (conNames.toString().endsWith(", ")) {
+                            contact_apps.setText(conNames.substring(0, conNames.toString().length() - 2));
                         }
                         contact_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (accCounter.length() == 0) {
+                    if (accNames.length() == 0) {
                         accounts_apps.setText("No Apps");
                     } else {
-                        if (accCounter.toString().endsWith(", ")) {
-                            accounts_apps.setText(accCounter.substring(0, accCounter.toString().length() - 2));
+                        if (accNames.toString().endsWith(", ")) {
+                            accounts_apps.setText(accNames.substring(0, accNames.toString().length() - 2));
                         }
                         accounts_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (locCounter.length() == 0) {
+                    if (locNames.length() == 0) {
                         location_apps.setText("No Apps");
                     } else {
-                        if (locCounter.toString().endsWith(", ")) {
-                            location_apps.setText(locCounter.substring(0, locCounter.toString().length() - 2));
+                        if (locNames.toString().endsWith(", ")) {
+                            location_apps.setText(locNames.substring(0, locNames.toString().length() - 2));
                         }
                         location_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (micCounter.length() == 0) {
+                    if (micNames.length() == 0) {
                         microphone_apps.setText("No Apps");
                     } else {
-                        if (micCounter.toString().endsWith(", ")) {
-                            microphone_apps.setText(micCounter.substring(0, micCounter.toString().length() - 2));
+                        if (micNames.toString().endsWith(", ")) {
+                            microphone_apps.setText(micNames.substring(0, micNames.toString().length() - 2));
                         }
                         microphone_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (teleCounter.length() == 0) {
+                    if (teleNames.length() == 0) {
                         phone_apps.setText("No Apps");
                     } else {
-                        if (teleCounter.toString().endsWith(", ")) {
-                            phone_apps.setText(teleCounter.substring(0, teleCounter.toString().length() - 2));
+                        if (teleNames.toString().endsWith(", ")) {
+                            phone_apps.setText(teleNames.substring(0, teleNames.toString().length() - 2));
                         }
                         phone_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (bodyCounter.length() == 0) {
+                    if (bodyNames.length() == 0) {
                         sensors_apps.setText("No Apps");
                     } else {
-                        if (bodyCounter.toString().endsWith(", ")) {
-                            sensors_apps.setText(bodyCounter.substring(0, bodyCounter.toString().length() - 2));
+                        if (bodyNames.toString().endsWith(", ")) {
+                            sensors_apps.setText(bodyNames.substring(0, bodyNames.toString().length() - 2));
                         }
                         sensors_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (smsCounter.length() == 0) {
+                    if (smsNames.length() == 0) {
                         sms_apps.setText("No Apps");
                     } else {
-                        if (smsCounter.toString().endsWith(", ")) {
-                            sms_apps.setText(smsCounter.substring(0, smsCounter.toString().length() - 2));
+                        if (smsNames.toString().endsWith(", ")) {
+                            sms_apps.setText(smsNames.substring(0, smsNames.toString().length() - 2));
                         }
                         sms_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (stoCounter.length() == 0) {
+                    if (stoNames.length() == 0) {
                         storage_apps.setText("No Apps");
                     } else {
-                        if (stoCounter.toString().endsWith(", ")) {
-                            storage_apps.setText(stoCounter.substring(0, stoCounter.toString().length() - 2));
+                        if (stoNames.toString().endsWith(", ")) {
+                            storage_apps.setText(stoNames.substring(0, stoNames.toString().length() - 2));
                         }
                         storage_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (notiCounter.length() == 0) {
+                    if (notiNames.length() == 0) {
                         noti_apps.setText("No Apps");
                     } else {
-                        if (notiCounter.toString().endsWith(", ")) {
-                            noti_apps.setText(notiCounter.substring(0, notiCounter.toString().length() - 2));
+                        if (notiNames.toString().endsWith(", ")) {
+                            noti_apps.setText(notiNames.substring(0, notiNames.toString().length() - 2));
                         }
                         noti_apps.setTextColor(Color.BLACK);
                     }
 
-                    if (blueCounter.length() == 0) {
+                    if (blueNames.length() == 0) {
                         bluetooth_apps.setText("No Apps");
                     } else {
-                        if (blueCounter.toString().endsWith(", ")) {
-                            bluetooth_apps.setText(blueCounter.substring(0, blueCounter.toString().length() - 2));
+                        if (blueNames.toString().endsWith(", ")) {
+                            bluetooth_apps.setText(blueNames.substring(0, blueNames.toString().length() - 2));
 
                         }
                         bluetooth_apps.setTextColor(Color.BLACK);

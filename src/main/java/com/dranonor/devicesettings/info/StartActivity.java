@@ -57,9 +57,9 @@ public class StartActivity extends AppCompatActivity {
      * action once it is granted; empty means none is pending.
      */
     String action_name = "";
-    String select_app_click = "select_app_click";
-    String settings_app_click = "settings_app_click";
-    String switch_service_click = "switch_service_click";
+    String shortcuts_click = "shortcuts_click";
+    String monitoring_click = "monitoring_click";
+    String process_click = "process_click";
     String btn_permission = "btn_permission";
 
     RequiredClass requiredclass;
@@ -161,7 +161,7 @@ public class StartActivity extends AppCompatActivity {
                     view.startAnimation(push_animation);
                     // Each button sets action_name before the permission check so the same screen
                     // can be opened from onRequestPermissionsResult() after the user grants it.
-                    action_name=select_app_click;
+                    action_name=shortcuts_click;
                     if(RequiredClass.HasPermission()) {
                         ToolsScreen();
                     }
@@ -175,7 +175,7 @@ public class StartActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     view.startAnimation(push_animation);
-                    action_name=settings_app_click;
+                    action_name=monitoring_click;
                     if(RequiredClass.HasPermission()) {
                         UsageInfoScreen();
                     }
@@ -189,7 +189,7 @@ public class StartActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     view.startAnimation(push_animation);
-                    action_name=switch_service_click;
+                    action_name=process_click;
                     if(RequiredClass.HasPermission()) {
                         MainInfoScreen();
                     }
@@ -221,11 +221,11 @@ public class StartActivity extends AppCompatActivity {
     }
     //Request Permission Dynamically Engine Code
     public void EnablePermissionProcess(){
-        if(action_name.equals(select_app_click)){
+        if(action_name.equals(shortcuts_click)){
             ToolsScreen();
-        }else if(action_name.equals(settings_app_click)){
+        }else if(action_name.equals(monitoring_click)){
             UsageInfoScreen();
-        }else if(action_name.equals(switch_service_click)){
+        }else if(action_name.equals(process_click)){
             MainInfoScreen();
         }else if(action_name.equals(btn_permission)){
             btn_permission();
